@@ -1,0 +1,90 @@
+package com.google.android.gms.common.stats;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.google.android.gms.b.gq;
+
+import java.util.List;
+
+public final class WakeLockTracker
+{
+  /**
+   * Logging level, read once by b() on first use and then reused for every later call.
+   */
+  private static Integer c;
+  private static WakeLockTracker b = new WakeLockTracker();
+  private static String a = "WakeLockTracker";
+
+  /**
+   * Reports a wake-lock event to the stats service. Nothing is sent when the cached level equals
+   * f.b, when the key is empty, or when the event type is not 7, 8, 10 or 11.
+   */
+  public static void a(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers, long timeout)
+  {
+    // the logging level is read once and cached
+    if (c == null)
+      c = b();
+    if (c.intValue() != f.b)
+    {
+      if (TextUtils.isEmpty(key))
+      {
+        new StringBuilder("missing wakeLock key. ").append(key);
+      }
+      else
+      {
+        long now = System.currentTimeMillis();
+        // only these event types are reported
+        if ((7 == eventType) || (8 == eventType) || (10 == eventType) || (11 == eventType))
+        {
+          WakeLockEvent event = new WakeLockEvent(now, eventType, name, lockType, callers, key, SystemClock.elapsedRealtime(), gq.a(context), secondaryName, context.getPackageName(), gq.b(context), timeout);
+          // Any failure to start the stats service is swallowed, so the caller's wake-lock
+          // handling never fails because of this report.
+          try
+          {
+            context.startService(new Intent().setComponent(f.a).putExtra("com.google.android.gms.common.stats.EXTRA_LOG_EVENT", event));
+          }
+          catch (Exception ex)
+          {
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Falls back to f.b, the level that disables reporting, when the check fails or a
+   * SecurityException is thrown.
+   */
+  private static int b()
+  {
+    int level;
+    try
+    {
+      level = android.support.v4.e.a_2.d() ? e.a.c().intValue() : f.b;
+    }
+    catch (SecurityException ex)
+    {
+      level = f.b;
+    }
+    return level;
+  }
+
+  /**
+   * The eventType argument is ignored. The event is always recorded as type 8 with a timeout of 0.
+   */
+  public final void a(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers)
+  {
+    a(context, key, 8, name, secondaryName, lockType, callers, 0L);
+  }
+
+  /**
+   * Shared single instance, created when the class loads.
+   */
+  public static WakeLockTracker a()
+  {
+    return b;
+  }
+}

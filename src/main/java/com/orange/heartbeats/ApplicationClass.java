@@ -1,0 +1,51 @@
+package com.orange.heartbeats;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.orange.heartbeats.preferences.UserPreferences;
+import com.orange.heartbeats.rest.RestClient;
+
+public class ApplicationClass extends Application
+{
+  /**
+   * Set in onCreate. It stays null for any caller that reads it before the application is created.
+   */
+  private static Context appContext;
+  private static com.google.android.gms.analytics.r analyticsTracker;
+
+  public static Context getAppContext() {
+    return appContext;
+  }
+
+  /**
+   * Synchronized so that concurrent first calls share one tracker instead of each building its
+   * own.
+   */
+  public final synchronized com.google.android.gms.analytics.r getAnalyticsTracker()
+  {
+    // the tracker is created lazily from its xml configuration
+    if (analyticsTracker == null) {
+      com.google.android.gms.analytics.j analytics = com.google.android.gms.analytics.j.a((Context) this);
+      analyticsTracker = analytics.a(R.xml.heartbeats_tracker);
+      analytics.a(this);
+    }
+    return analyticsTracker;
+  }
+
+  public void onCreate()
+  {
+    super.onCreate();
+
+    // start crash reporting
+    a.a.a.a.e.a(this, new Crashlytics());
+    new UserPreferences(getApplicationContext());
+    // Must be assigned before RestClient setup and anything else that may call getAppContext().
+    appContext = getApplicationContext();
+    RestClient.setupRestClient(getApplicationContext());
+    // Called once here so the tracker exists before any activity asks for it.
+    getAnalyticsTracker();
+
+  }
+}

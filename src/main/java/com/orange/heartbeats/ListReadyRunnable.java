@@ -1,0 +1,23 @@
+package com.orange.heartbeats;
+
+/**
+ * Runs once the list view has laid out, turning scroll paging back on.
+ */
+final class ListReadyRunnable implements Runnable {
+    private HeartboxFragment fragment;
+
+    ListReadyRunnable(HeartboxFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+
+    // Enables the scroll listener's paging check only after layout is done.
+    this.fragment.flag = true;
+    this.fragment.refreshListState();
+        String t = this.fragment.tag;
+    new StringBuilder(" done waiting for list view ")
+            .append(this.fragment.listView.getLastVisiblePosition());
+    }
+}

@@ -1,0 +1,37 @@
+package com.orange.heartbeats;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Takes a code out of an SMS sent by "Orange" and offers it for validation.
+ */
+final class SmsCodeReceiver extends BroadcastReceiver {
+    private LoginChooseActivity activity;
+
+    SmsCodeReceiver(LoginChooseActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            String sender = extras.getString("sender");
+            String message = extras.getString("message");
+
+            // Throws if the extras carry no "sender" value.
+            if (sender.equals("Orange"))
+            {
+                String code = android.support.v4.e.a_2.f(message);
+                // An empty string from a_2.f means no code was found, and no dialog is shown then.
+                if (!code.equals("")) {
+                    activity.showValidateDialog(code);
+                }
+            }
+        }
+    }
+}

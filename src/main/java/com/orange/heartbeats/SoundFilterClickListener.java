@@ -1,0 +1,38 @@
+package com.orange.heartbeats;
+
+import android.view.View;
+
+/**
+ * Switches between the sent and received tabs and shows that tab's list.
+ */
+final class SoundFilterClickListener implements View.OnClickListener {
+    private HeartboxFragment fragment;
+
+    SoundFilterClickListener(HeartboxFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        new StringBuilder(" id is ").append(view.getId());
+        switch (view.getId()) {
+            case R.id.trimiseBtn:
+                this.fragment.selectTab("trimiseBtn");
+                this.fragment.currentTab = "sent";
+                // The sent tab shows receivedItems, matching how the sound list callback fills the
+                // lists.
+                this.fragment.items = this.fragment.receivedItems;
+                this.fragment.refreshList();
+                break;
+            case R.id.primiteBtn:
+                this.fragment.selectTab("primiteBtn");
+                this.fragment.currentTab = "received";
+                // The received tab shows pendingItems.
+                this.fragment.items = this.fragment.pendingItems;
+                this.fragment.refreshList();
+                break;
+            default:
+                return;
+        }
+    }
+}

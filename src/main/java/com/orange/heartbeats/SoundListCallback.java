@@ -1,0 +1,96 @@
+package com.orange.heartbeats;
+
+import android.widget.Toast;
+
+import com.orange.heartbeats.objects.SoundListItem;
+import com.orange.heartbeats.restResponses.SoundListResponse;
+import com.orange.heartbeats.restResponses.StatusResponse;
+import com.orange.heartbeats.contacts.DualRange;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Splits the loaded sound list by type into the two tab lists and shows the current tab.
+ */
+final class SoundListCallback implements Callback {
+    private HeartboxFragment fragment;
+
+    SoundListCallback(HeartboxFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void success(Object object, Response response) {
+        SoundListResponse soundListResponse = (SoundListResponse) object;
+        // A response arriving after the fragment detached is dropped, as no UI can be updated.
+        if (this.fragment.getActivity() != null) {
+            if (soundListResponse.getStatus()) {
+                new StringBuilder("length is ").append(soundListResponse.getData().size());
+                this.fragment.sentItems = soundListResponse.getData();
+                // Items are appended to the existing tab lists, so repeated loads add to what is
+                // already there.
+                int size = this.fragment.sentItems.size();
+                int i = 0;
+                while (i < size) {
+                    // Type "sent" goes into receivedItems and "received" into pendingItems; other
+                    // types are skipped.
+                    if (((SoundListItem) this.fragment.sentItems.get(i)).getType().equals("sent")) {
+                        fragment.receivedItems.add(this.fragment.sentItems.get(i));
+                    } else if (((SoundListItem) this.fragment.sentItems.get(i)).getType().equals("received")) {
+                        fragment.pendingItems.add(this.fragment.sentItems.get(i));
+                    }
+                    i += 1;
+                }
+                // These flags stay off until the list view reports it is ready and scrolling can
+                // page again.
+                this.fragment.showSent = true;
+                this.fragment.flag = false;
+                this.fragment.listView.setAdapter(null);
+
+                // The tab name picks the list: "sent" shows receivedItems and "received" shows
+                // pendingItems.
+                if (this.fragment.currentTab.equals("sent")) {
+                    this.fragment.items = this.fragment.receivedItems;
+                } else if (this.fragment.currentTab.equals("received")) {
+                    this.fragment.items = this.fragment.pendingItems;
+                }
+                this.fragment.refreshList();
+            } else {
+                // Tab clicks are disabled on error so an empty or stale list cannot be filtered.
+                this.fragment.sentTab.setOnClickListener(null);
+                this.fragment.receivedTab.setOnClickListener(null);
+                if ((soundListResponse.getErrCodes() != null) && ( soundListResponse.getErrCodes().length != 0)) {
+                    if (soundListResponse.getErrCodes()[0].equals("1203")) {
+                        // Code 1203 goes to the session-expired path instead of a dialog.
+                        this.fragment.handleSessionExpired();
+                    } else if (soundListResponse.getErrCodes()[0].equals("1202")) {
+                        DualRange.showAlertDialog(this.fragment.getActivity(), soundListResponse.getMessage(), this.fragment.getString(R.string.ok_label), Boolean.valueOf(this.fragment.getActivity().isFinishing()));
+
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void failure(RetrofitError retrofitError) {
+        this.fragment.sentTab.setOnClickListener(null);
+        this.fragment.receivedTab.setOnClickListener(null);
+        this.fragment.refreshListState();
+        // Without an HTTP response, as on a network error, no error state or toast is shown.
+        if (retrofitError.getResponse() != null) {
+            try {
+                StatusResponse response = (StatusResponse)retrofitError.getBodyAs(StatusResponse.class);
+                new StringBuilder("am primit eroare personal details").append(response.getMessage());
+                this.fragment.showErrorState();
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                // If the error body cannot be parsed, a generic error text is shown instead.
+                this.fragment.showErrorState();
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getResources().getString(R.string.ultimate_error), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.orange.heartbeats;
+
+import android.widget.AbsListView;
+
+/**
+ * Loads the next page when the visible window changes after the first layout of the list.
+ */
+final class SoundListScrollListener implements AbsListView.OnScrollListener {
+
+    private HeartboxFragment fragment;
+
+    SoundListScrollListener(HeartboxFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleCount, int totalCount) {
+        // The first scroll callback after a load only records the window and never pages.
+        if (this.fragment.showSent && this.fragment.flag) {
+            fragment.showSent = false;
+            fragment.firstVisiblePosition = firstVisibleItem;
+            fragment.visibleCount = visibleCount;
+            fragment.checkScrollEnd(totalCount);
+        } else if (!fragment.showSent && this.fragment.flag && (firstVisibleItem != fragment.firstVisiblePosition || visibleCount != fragment.visibleCount)) {
+            fragment.firstVisiblePosition = firstVisibleItem;
+            fragment.visibleCount = visibleCount;
+            fragment.checkScrollEnd(totalCount);
+            fragment.loadNextPage();
+        }
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
+    }
+}
