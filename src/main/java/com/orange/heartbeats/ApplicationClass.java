@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 
@@ -13,7 +16,7 @@ public class ApplicationClass extends Application
    * Set in onCreate. It stays null for any caller that reads it before the application is created.
    */
   private static Context appContext;
-  private static com.google.android.gms.analytics.r analyticsTracker;
+  private static Tracker analyticsTracker;
 
   public static Context getAppContext() {
     return appContext;
@@ -23,13 +26,13 @@ public class ApplicationClass extends Application
    * Synchronized so that concurrent first calls share one tracker instead of each building its
    * own.
    */
-  public final synchronized com.google.android.gms.analytics.r getAnalyticsTracker()
+  public final synchronized Tracker getAnalyticsTracker()
   {
     // the tracker is created lazily from its xml configuration
     if (analyticsTracker == null) {
-      com.google.android.gms.analytics.j analytics = com.google.android.gms.analytics.j.a((Context) this);
-      analyticsTracker = analytics.a(R.xml.heartbeats_tracker);
-      analytics.a(this);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+      analyticsTracker = analytics.newTracker(R.xml.heartbeats_tracker);
+      analytics.enableAutoActivityReports(this);
     }
     return analyticsTracker;
   }

@@ -43,6 +43,7 @@ public class HeartboxFragment extends Fragment {
     ArrayList<SoundListItem>receivedItems;
     ArrayList<SoundListItem>pendingItems;
     ArrayList<SoundListItem>shownItems;
+    ArrayList<SoundListItem> sentItems;
     TextView sentTab;
     TextView receivedTab;
     TextView noDataTextView;
@@ -92,8 +93,8 @@ public class HeartboxFragment extends Fragment {
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             mediaPlayer.prepare();
             mediaPlayer.start();
-            mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
-            mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(this));
+            mediaPlayer.setOnCompletionListener(new SoundCompletionListener(this));
+            mediaPlayer.setOnPreparedListener(new SoundPreparedListener(this));
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -126,13 +127,14 @@ public class HeartboxFragment extends Fragment {
         firstVisiblePosition = listView.getFirstVisiblePosition();
         visibleCount = listView.getLastVisiblePosition() - firstVisiblePosition;
         items.size();
-        listView.post(new ListPositionRunnable(this));
+        listView.post(new ListReadyRunnable(this));
         listView.setOnScrollListener(new SoundListScrollListener(this));
-        listView.setOnItemClickListener(new SoundItemClickListener(this));
+        listView.setOnItemClickListener(new SoundListItemClickListener(this));
     }
 
     void logout() {
-        session.clearSession();
+        session.clearUserDetails();
+
         Intent intent = new Intent(getActivity().getApplicationContext(), LoginChooseActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,7 +20,7 @@ final class HomeClickListener implements View.OnClickListener {
             // Both profile picture views open the same image picker.
             case R.id.changeProfilePictureImageView:
             case R.id.profilePictureDrawer:
-                HomePageActivity.openImagePicker(activity);
+                HomePageActivity.pickProfileImage(activity);
                 break;
             case R.id.recordBtn:
                 activity.showFragment("record");
@@ -29,10 +29,10 @@ final class HomeClickListener implements View.OnClickListener {
                 activity.showFragment("heartbox");
                 break;
             case R.id.logoutTextView:
-                // The session is cleared before navigating so the login screen starts without a
-                // stored user.
-                HomePageActivity.clearSession(activity);
-                HomePageActivity.goToLogin(activity);
+                // logout clears the session before navigating, so the login screen starts without
+                // a stored user.
+                HomePageActivity.logout(activity);
+
                 break;
         }
     }

@@ -23,12 +23,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.squareup.picasso.Picasso;
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -56,7 +58,7 @@ public class HomePageActivity extends AppCompatActivity
   private LinearLayout friendsButton;
   private TextView usernameText;
   private TextView phoneText;
-  private android.support.v4.a.j broadcastManager;
+  private LocalBroadcastManager broadcastManager;
   private TextView toolbarTitle;
   private Typeface typeface;
 
@@ -120,8 +122,8 @@ public class HomePageActivity extends AppCompatActivity
    */
   static void logout(HomePageActivity activity)
   {
-    RestClient.post().logout(activity.userPrefs.getUserToken(), new LogoutCallback(activity));
-    activity.userPrefs.clear();
+    RestClient.post().logout(activity.userPrefs.getUserToken(), new PersonalDetailsCallback(activity));
+    activity.userPrefs.clearUserDetails();
     Intent intent = new Intent(activity.getApplicationContext(), LoginChooseActivity.class);
     // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. Together they
     // leave the login screen as the only activity, so Back cannot return here.
@@ -185,7 +187,7 @@ public class HomePageActivity extends AppCompatActivity
     }
     getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
     // close the navigation drawer
-    this.drawerLayout.a();
+    this.drawerLayout.closeDrawers();
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -227,7 +229,7 @@ public class HomePageActivity extends AppCompatActivity
   }
 
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(c.a(newBase));
+    super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
   }
 
   /**
@@ -246,7 +248,7 @@ public class HomePageActivity extends AppCompatActivity
 
     this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close);
     // register the toggle as drawer listener
-    this.drawerLayout.a(this.drawerToggle);
+    this.drawerLayout.setDrawerListener(this.drawerToggle);
 
     this.recordIcon = ((ImageView)findViewById(R.id.recordIconDrawer));
     this.heartboxIcon = ((ImageView)findViewById(R.id.heartboxIconDrawer));
@@ -276,15 +278,16 @@ public class HomePageActivity extends AppCompatActivity
     // An empty stored path means no profile image has been saved yet, so the default image stays.
     if (!this.userPrefs.getImagePath().equals(""))
     {
-      com.a.a.ah.a(getApplicationContext()).a(this.userPrefs.getImagePath()).a(this.profileImage);
+      Picasso.with(getApplicationContext()).load(this.userPrefs.getImagePath()).into(this.profileImage);
     }
 
     this.phoneText.setText(this.userPrefs.getPhone());
     this.usernameText.setText(this.userPrefs.getUsername());
 
-    this.broadcastManager = android.support.v4.a.j.a(getApplicationContext());
+    this.broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     // Listens for local "reset" broadcasts for as long as the activity lives.
-    this.broadcastManager.a(this.resetReceiver, new IntentFilter("reset"));
+    this.broadcastManager.registerReceiver(this.resetReceiver, new IntentFilter("reset"));
+
 
     this.toolbarTitle = ((TextView)findViewById(R.id.toolbarTitle));
     this.typeface = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-bold.ttf");

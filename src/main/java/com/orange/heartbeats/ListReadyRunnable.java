@@ -15,7 +15,8 @@ final class ListReadyRunnable implements Runnable {
 
     // Enables the scroll listener's paging check only after layout is done.
     this.fragment.flag = true;
-    this.fragment.refreshListState();
+    this.fragment.hideProgress();
+
         String t = this.fragment.tag;
     new StringBuilder(" done waiting for list view ")
             .append(this.fragment.listView.getLastVisiblePosition());

@@ -25,12 +25,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.orange.heartbeats.dialog.AlertHelper;
+import com.google.android.gms.analytics.HitBuilders;
+import com.orange.heartbeats.contacts.DualRange;
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 import com.orange.heartbeats.rest.RestClientOrange;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 
 public class LoginChooseActivity extends AppCompatActivity
 {
@@ -42,7 +47,7 @@ public class LoginChooseActivity extends AppCompatActivity
   private TextView termsText;
 
   ProgressBar progressBar;
-  private android.support.v4.a.j broadcastManager;
+  private LocalBroadcastManager broadcastManager;
   private TextView titleText;
   private Typeface typeface;
   UserPreferences userPrefs;
@@ -112,19 +117,19 @@ public class LoginChooseActivity extends AppCompatActivity
     if (hasTelephony != 0)
     {
       if (activity.nameEdit.getText().toString().length() == 0) {
-        AlertHelper.showAlert(activity, activity.getString(R.string.error_name_empty),
+        DualRange.showAlertDialog(activity, activity.getString(R.string.error_name_empty),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
       } else if (activity.nameEdit.getText().toString().length() < 3) {
-        AlertHelper.showAlert(activity, activity.getString(R.string.error_name_length),
+        DualRange.showAlertDialog(activity, activity.getString(R.string.error_name_length),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
       } else if (activity.phoneEdit.getText().toString().length() == 0) {
-        AlertHelper.showAlert(activity, activity.getString(R.string.error_phone_empty),
+        DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_empty),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
       } else if (activity.phoneEdit.getText().toString().length() < 10) {
-        AlertHelper.showAlert(activity, activity.getString(R.string.error_phone_invalid),
+        DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_invalid),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
       } else if (!activity.termsCheckBox.isChecked()) {
-        AlertHelper.showAlert(activity, activity.getString(R.string.error_checkbox_terms),
+        DualRange.showAlertDialog(activity, activity.getString(R.string.error_checkbox_terms),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
       } else if (android.support.v4.e.a_2.a(activity.getApplicationContext())) {
         activity.userPrefs.setPhone(String.valueOf(activity.phoneEdit.getText()));
@@ -137,27 +142,27 @@ public class LoginChooseActivity extends AppCompatActivity
             .loginUser(String.valueOf(activity.nameEdit.getText()), String.valueOf(activity.phoneEdit.getText()),
             "android", new LoginCallback(activity));
       } else {
-        AlertHelper.showAlert(activity, activity.getString(R.string.error_no_internet),
+        DualRange.showAlertDialog(activity, activity.getString(R.string.error_no_internet),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
       }
     }
     else
     {
-      AlertHelper.showAlert(activity, activity.getString(R.string.sms_not_available),
+      DualRange.showAlertDialog(activity, activity.getString(R.string.sms_not_available),
           activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
     }
   }
 
   static void fetchPhoneNumber(LoginChooseActivity activity, String token)
   {
-    RestClient.post().userPhoneNumber(token, new PhoneNumberCallback(activity));
+    RestClient.post().userPhoneNumber(token, new DetectPhoneNumberCallback(activity));
   }
 
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
 
-    b.a.a.a.a_2.a(new b.a.a.a.b_2().a("fonts/HelvNeue55.ttf").a(R.attr.fontPath).a());
+    CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/HelvNeue55.ttf").setFontAttrId(R.attr.fontPath).build());
 
     // portrait only, keep the screen on
     setRequestedOrientation(1);
@@ -165,7 +170,7 @@ public class LoginChooseActivity extends AppCompatActivity
 
     setContentView(R.layout.activity_login_choose);
 
-    ((ApplicationClass)getApplication()).getAnalyticsTracker().a(new com.google.android.gms.analytics.o().b().a());
+    ((ApplicationClass)getApplication()).getAnalyticsTracker().send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
 
     Typeface.createFromAsset(getAssets(), this.fontPath);
 
@@ -250,12 +255,12 @@ public class LoginChooseActivity extends AppCompatActivity
     this.progressBar = ((ProgressBar)findViewById(R.id.preloaderLogin));
     this.progressBar.setVisibility(8);
 
-    this.broadcastManager = android.support.v4.a.j.a(getApplicationContext());
+    this.broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
   }
 
   protected void attachBaseContext(Context newBase)
   {
-    super.attachBaseContext(c.a(newBase));
+    super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
   }
 
   public void onStart()
@@ -270,7 +275,7 @@ public class LoginChooseActivity extends AppCompatActivity
     if (!this.smsReceiverRegistered.booleanValue()) {
       this.smsReceiverRegistered = Boolean.valueOf(true);
 
-      this.broadcastManager.a(this.smsReceiver, new IntentFilter("smsReceived"));
+      this.broadcastManager.registerReceiver(this.smsReceiver, new IntentFilter("smsReceived"));
     }
   }
 
@@ -292,7 +297,7 @@ public class LoginChooseActivity extends AppCompatActivity
   public void onDestroy()
   {
     super.onDestroy();
-    this.broadcastManager.a(this.smsReceiver);
+    this.broadcastManager.unregisterReceiver(this.smsReceiver);
   }
 
   public void onSaveInstanceState(Bundle outState)

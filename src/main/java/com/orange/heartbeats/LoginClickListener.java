@@ -18,7 +18,8 @@ final class LoginClickListener implements  View.OnClickListener{
 
 
             case R.id.loginBtn:
-                activity.sendLoginRequest();
+                LoginChooseActivity.login(activity);
+
 
                 break;
 

@@ -18,7 +18,8 @@ final class LoginEditorActionListener implements TextView.OnEditorActionListener
         // handling still runs.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             LoginChooseActivity.hideKeyboard(activity);
-            activity.sendLoginRequest();
+            LoginChooseActivity.login(activity);
+
 
             return true;
         } else {

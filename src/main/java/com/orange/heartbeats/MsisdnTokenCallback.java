@@ -18,7 +18,8 @@ final class MsisdnTokenCallback implements Callback<MSISDNResponse> {
         // A null token leaves the user on the current screen without any message.
         if (msisdnResponse.getMsisdnToken()!=null) {
             msisdnResponse.getMsisdnToken();
-            activity.openPinValidation(msisdnResponse.getMsisdnToken());
+            LoginChooseActivity.fetchPhoneNumber(activity, msisdnResponse.getMsisdnToken());
+
         }
 
 

@@ -81,12 +81,13 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 
         // Average of the nonzero recent samples; it is 0 before any sample is stored.
         int rollingAverage = (averageIndex > 0) ? (averageArraySum / averageIndex) : 0;
-        int newType = RecordFragment.trend;
+        ShareMode newType = RecordFragment.trend;
         if (imgAvg < rollingAverage) {
             newType = ShareMode.RECEIVED;
             // A peak is counted only when brightness falls below the average after it was not
             // already falling.
-            if (2 != RecordFragment.trend) {
+            if (ShareMode.RECEIVED != RecordFragment.trend) {
+
                 RecordFragment.peakCount++;
 
             }

@@ -2,6 +2,8 @@ package com.orange.heartbeats;
 
 import com.orange.heartbeats.restResponses.ProfilePhotoResponse;
 import com.orange.heartbeats.restResponses.StatusResponse;
+import com.squareup.picasso.Picasso;
+
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -22,7 +24,7 @@ final class ProfilePhotoCallback implements Callback {
         ProfilePhotoResponse codeAndDescription = (ProfilePhotoResponse) result;
         // A false status leaves both the image view and the stored path untouched.
         if (codeAndDescription.getStatus()) {
-            com.a.a.ah.a(this.activity.getApplicationContext()).a(codeAndDescription.getUserfile()).a(this.activity.profileImage);
+            Picasso.with(this.activity.getApplicationContext()).load(codeAndDescription.getUserfile()).into(this.activity.profileImage);
 
             // The path is saved so later screens can use the same picture as the one just loaded.
             this.activity.userPrefs.setImagePath(codeAndDescription.getUserfile());

@@ -19,7 +19,8 @@ final class ProgressPollRunnable implements Runnable {
             this.task.fragment.progressTimer.cancel();
             this.task.fragment.progressTimer.purge();
             // Cleared so that a new playback can create a fresh timer.
-            this.task.fragment.setProgressTimer(null);
+            this.task.fragment.progressTimer = null;
+
         }
     }
 }

@@ -48,7 +48,8 @@ public class RecordFragment extends Fragment {
     static double peakCount = 0.0;
     static long startTime = 0L;
     static int sampleCount = 0;
-    static int trend = ShareMode.SENT;
+    static ShareMode trend = ShareMode.SENT;
+
     static int bpmIndex = 0;
     /**
      * Seconds of stable pulse needed before the result screen opens.

@@ -21,14 +21,15 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.a.c;
-
 import com.orange.heartbeats.contacts.ContactLookup;
-import com.orange.heartbeats.contacts.DialogHelper;
+import com.orange.heartbeats.contacts.DualRange;
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 
 import java.util.regex.Pattern;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 
 /**
  * Screen where a recorded bpm is sent to a phone number or, when usePhoneNumber is false, to an
@@ -160,25 +161,25 @@ public class SendRecording extends AppCompatActivity {
     void validateAndSend() {
         if (usePhoneNumber) {
             if (phoneNumberEditText.getText().toString().length() == 0) {
-                DialogHelper.showAlertDialog(this, getString(R.string.error_phone_empty2),
+                DualRange.showAlertDialog(this, getString(R.string.error_phone_empty2),
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;
             }
             // The input filter caps the length at 10, so anything shorter than 10 digits is
             // rejected here; only exactly 10 passes.
             if (phoneNumberEditText.getText().toString().length() < 10) {
-                DialogHelper.showAlertDialog(this, getString(R.string.error_phone_invalid),
+                DualRange.showAlertDialog(this, getString(R.string.error_phone_invalid),
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;
             }
             if (!android.support.v4.e.a_2.a(getApplicationContext())) {
-                DialogHelper.showAlertDialog(this, getString(R.string.error_no_internet),
+                DualRange.showAlertDialog(this, getString(R.string.error_no_internet),
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;
             }
         } else {
             if (emailEditText.getText().toString().length() == 0) {
-                DialogHelper.showAlertDialog(this, getString(R.string.error_email_empty),
+                DualRange.showAlertDialog(this, getString(R.string.error_email_empty),
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;
             }
@@ -186,7 +187,7 @@ public class SendRecording extends AppCompatActivity {
             // Only the e-mail branch checks the pattern; the connectivity check is done only in
             // the phone branch.
             if (!emailPattern.matcher(emailAddress).matches()) {
-                DialogHelper.showAlertDialog(this, getString(R.string.error_email_invalid),
+                DualRange.showAlertDialog(this, getString(R.string.error_email_invalid),
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;
             }
@@ -217,7 +218,7 @@ public class SendRecording extends AppCompatActivity {
     }
 
     void logout() {
-        session.clearSession();
+        session.clearUserDetails();
         Intent intent = new Intent(getApplicationContext(), LoginChooseActivity.class);
         // CLEAR_TASK only works together with NEW_TASK; together they drop the back stack so the
         // user cannot navigate back after logout.
@@ -315,7 +316,7 @@ public class SendRecording extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        // Wraps the base context through c.a before the activity uses it.
-        super.attachBaseContext(c.a(newBase));
+        // Wraps the base context through Calligraphy before the activity uses it.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 }

@@ -25,8 +25,8 @@ final class SendRecordingCallback implements Callback {
         SendBPMResponse sendBPMResponse = (SendBPMResponse) object;
         activity.preloader.setVisibility(View.GONE);
         if (sendBPMResponse.getStatus()) {
-            activity.session.setRecordNo(sendBPMResponse.getRecord_no());
-            SendRecording.showShareResult(activity, activity.bpm, String.valueOf(sendBPMResponse.getId_record()), sendBPMResponse.getShare_url(), sendBPMResponse.getSender_has_mb(), sendBPMResponse.getSender_has_voucher());
+            activity.session.setRecordNumber(sendBPMResponse.getRecord_no());
+            activity.openShareScreen(activity.bpm, String.valueOf(sendBPMResponse.getId_record()), sendBPMResponse.getShare_url(), sendBPMResponse.getSender_has_mb(), sendBPMResponse.getSender_has_voucher());
         } else {
             // Only the first error code decides the message; unknown codes show nothing but still
             // reset sending.
@@ -42,8 +42,8 @@ final class SendRecordingCallback implements Callback {
                     DualRange.showAlertDialog(activity, sendBPMResponse.getMessage(), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
 
                 } else if (sendBPMResponse.getErrCodes()[0].equals("1203")) {
-                    // Code 1203 shows the voucher error instead of a server message.
-                    SendRecording.showVoucherError(activity);
+                    // Code 1203 means the session has expired, so the user is logged out.
+                    activity.logout();
                 } else if (sendBPMResponse.getErrCodes()[0].equals("1301")) {
                     DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_invalid), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
 
@@ -53,7 +53,8 @@ final class SendRecordingCallback implements Callback {
             }
             // The send button's listener is set again after an error so the user can retry.
             activity.trimiteButton.setOnClickListener(activity.clickListener);
-            SendRecording.resetSending(activity);
+            activity.clearInputs();
+
         }
     }
 

@@ -16,10 +16,11 @@ final class SendRecordingClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.trimiteBtn:
-                SendRecording.sendBpm(activity);
+                activity.validateAndSend();
                 break;
             case R.id.pickContactBtn:
-                SendRecording.pickContact(activity);
+                activity.pickContact();
+
                 break;
             default:
                 return;

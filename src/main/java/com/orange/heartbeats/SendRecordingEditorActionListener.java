@@ -19,7 +19,8 @@ final class SendRecordingEditorActionListener implements TextView.OnEditorAction
         // Only the send action is consumed; everything else falls through to default handling.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             SendRecording.hideKeyboard(activity);
-            SendRecording.sendBpm(activity);
+            activity.validateAndSend();
+
             return true;
         }
         return false;

@@ -20,7 +20,8 @@ final class SendRecordingEditorListener implements TextView.OnEditorActionListen
         // Other editor actions return false so default handling still runs.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             SendRecording.hideKeyboard(activity);
-            SendRecording.sendBpm(activity);
+            activity.validateAndSend();
+
             return true;
         }
 

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -14,7 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.a.c;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows the bpm that was just sent together with a share action; it expects the extras set by
@@ -83,12 +84,12 @@ public class ShareScreen extends AppCompatActivity {
     }
 
     /**
-     * Sends a local "reset" broadcast through the class a.j; receivers that registered for it can
+     * Sends a local "reset" broadcast through LocalBroadcastManager; receivers that registered for it can
      * clear their state when the user leaves this screen.
      */
     private void  sendResetBroadcast(){
         Intent intent = new Intent("reset");
-        android.support.v4.a.j.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
@@ -126,7 +127,8 @@ public class ShareScreen extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+
     }
 
 }

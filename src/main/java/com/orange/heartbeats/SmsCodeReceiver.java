@@ -27,9 +27,11 @@ final class SmsCodeReceiver extends BroadcastReceiver {
             if (sender.equals("Orange"))
             {
                 String code = android.support.v4.e.a_2.f(message);
-                // An empty string from a_2.f means no code was found, and no dialog is shown then.
+                // An empty string from a_2.f means no code was found, and nothing is checked then.
+
                 if (!code.equals("")) {
-                    activity.showValidateDialog(code);
+                    LoginChooseActivity.checkValidationCode(activity, code);
+
                 }
             }
         }

@@ -20,8 +20,9 @@ final class SoundCompletionListener implements MediaPlayer.OnCompletionListener 
         // next tap.
         String tag = this.fragment.tag;
         this.fragment.mediaPlayer.stop();
-        this.fragment.setMediaPlayer(null);
-        this.fragment.lineProgressLayout.removeView(this.fragment.lineProgressView);
+        this.fragment.mediaPlayer = null;
+        this.fragment.progressLayout.removeView(
+this.fragment.lineProgressView);
         this.fragment.stopPlayback();
     }
 }

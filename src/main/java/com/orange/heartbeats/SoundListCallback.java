@@ -64,7 +64,7 @@ final class SoundListCallback implements Callback {
                 if ((soundListResponse.getErrCodes() != null) && ( soundListResponse.getErrCodes().length != 0)) {
                     if (soundListResponse.getErrCodes()[0].equals("1203")) {
                         // Code 1203 goes to the session-expired path instead of a dialog.
-                        this.fragment.handleSessionExpired();
+                        this.fragment.logout();
                     } else if (soundListResponse.getErrCodes()[0].equals("1202")) {
                         DualRange.showAlertDialog(this.fragment.getActivity(), soundListResponse.getMessage(), this.fragment.getString(R.string.ok_label), Boolean.valueOf(this.fragment.getActivity().isFinishing()));
 
@@ -78,18 +78,19 @@ final class SoundListCallback implements Callback {
     public final void failure(RetrofitError retrofitError) {
         this.fragment.sentTab.setOnClickListener(null);
         this.fragment.receivedTab.setOnClickListener(null);
-        this.fragment.refreshListState();
+        this.fragment.hideProgress();
         // Without an HTTP response, as on a network error, no error state or toast is shown.
         if (retrofitError.getResponse() != null) {
             try {
                 StatusResponse response = (StatusResponse)retrofitError.getBodyAs(StatusResponse.class);
                 new StringBuilder("am primit eroare personal details").append(response.getMessage());
-                this.fragment.showErrorState();
+                this.fragment.getToast();
                 Toast.makeText(this.fragment.getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 // If the error body cannot be parsed, a generic error text is shown instead.
-                this.fragment.showErrorState();
-                Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getResources().getString(R.string.ultimate_error), Toast.LENGTH_LONG).show();
+                this.fragment.getToast();
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getResources()
+.getString(R.string.ultimate_error), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -24,32 +24,33 @@ final class SoundListItemClickListener implements AdapterView.OnItemClickListene
                 .append(" /")
                 .append(position)
                 .append("state ")
-                .append(this.fragment.adapter.playStates.get(position))
+                .append(this.fragment.adapter.playbackStates.get(position))
                 .append(" bpm to play");
 
         this.fragment.layoutView = view;
         playPauseButton = (ImageButton) this.fragment.layoutView.findViewById(R.id.playBtn);
         // playStates holds the strings "stopped" and "playing"; any other value does nothing.
-        if (this.fragment.adapter.playStates.get(position).equals("stopped")) {
+        if (this.fragment.adapter.playbackStates.get(position).equals("stopped")) {
 
             // Any other row's playback is stopped first so only one sound plays at a time.
             this.fragment.stopPlayback();
             // The row's bpm is rounded to a bundled file name, e.g. heartbeats/75.mp3.
-            String sound = "heartbeats/" + String.valueOf(this.fragment.roundBpm(this.fragment.adapter.soundItems.get(position).getBpm())).concat(".mp3");
+            String sound = "heartbeats/" + String.valueOf(this.fragment.roundBpm(this.fragment.adapter.items.get(position).getBpm())).concat(".mp3");
             this.fragment.playSound(sound);
             tag = this.fragment.tag;
             new StringBuilder("playing sound").append(position);
             playPauseButton.setImageResource(R.drawable.big_pause_button_selector_grey);
-            this.fragment.adapter.playStates.set(position, "playing");
+            this.fragment.adapter.playbackStates.set(position, "playing");
             // The position is stored so the playing row can be found again later.
             this.fragment.playingPosition = position;
-        } else if (this.fragment.adapter.playStates.get(position).equals("playing")) {
+        } else if (this.fragment.adapter.playbackStates.get(position).equals("playing")) {
 
             tag = this.fragment.tag;
             new StringBuilder("manual stopping sound").append(position);
             playPauseButton.setImageResource(R.drawable.big_play_button_selector_grey);
             // The progress line is removed before stopping so it does not stay on the row.
-            this.fragment.lineProgressLayout.removeView(this.fragment.lineProgressView);
+            this.fragment.progressLayout.removeView
+(this.fragment.lineProgressView);
             this.fragment.stopPlayback();
         }
     }

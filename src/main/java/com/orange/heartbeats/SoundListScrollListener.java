@@ -20,12 +20,13 @@ final class SoundListScrollListener implements AbsListView.OnScrollListener {
             fragment.showSent = false;
             fragment.firstVisiblePosition = firstVisibleItem;
             fragment.visibleCount = visibleCount;
-            fragment.checkScrollEnd(totalCount);
+            fragment.passThrough(totalCount);
         } else if (!fragment.showSent && this.fragment.flag && (firstVisibleItem != fragment.firstVisiblePosition || visibleCount != fragment.visibleCount)) {
             fragment.firstVisiblePosition = firstVisibleItem;
             fragment.visibleCount = visibleCount;
-            fragment.checkScrollEnd(totalCount);
-            fragment.loadNextPage();
+            fragment.passThrough(totalCount);
+            fragment.stopIfPlayingItemHidden();
+
         }
     }
 

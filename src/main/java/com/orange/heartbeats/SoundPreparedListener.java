@@ -15,7 +15,8 @@ final class SoundPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         String tag = this.fragment.tag;
-        this.fragment.refreshListState();
-        this.fragment.startProgressDisplay();
+        this.fragment.hideProgress();
+        this.fragment.startProgress();
+
     }
 }

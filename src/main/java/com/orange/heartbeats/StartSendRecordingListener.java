@@ -7,9 +7,9 @@ import android.content.Intent;
  * Dialog choice that opens SendRecording with bpm 0, which shows no bpm value.
  */
 final class StartSendRecordingListener implements DialogInterface.OnClickListener {
-    private SendOptionsDialog parent;
+    private DetectTickRunnable parent;
 
-    StartSendRecordingListener(SendOptionsDialog parent){
+    StartSendRecordingListener(DetectTickRunnable parent){
        this.parent=parent;
     }
 
@@ -18,8 +18,9 @@ final class StartSendRecordingListener implements DialogInterface.OnClickListene
 
         dialog.cancel();
 
-        Intent i = new Intent(parent.owner.fragment.getActivity(), SendRecording.class);
+        Intent i = new Intent(parent.task.fragment.getActivity(), SendRecording.class);
         i.putExtra("bpm",0);
-        parent.owner.fragment.startActivity(i);
+        parent.task.fragment.startActivity(i);
+
     }
 }

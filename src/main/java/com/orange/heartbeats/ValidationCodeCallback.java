@@ -1,6 +1,6 @@
 package com.orange.heartbeats;
 
-import com.orange.heartbeats.contacts.DialogHelper;
+import com.orange.heartbeats.contacts.DualRange;
 import com.orange.heartbeats.rest.RestClient;
 import com.orange.heartbeats.restResponses.ValidationCodeResponse;
 
@@ -29,7 +29,8 @@ final class ValidationCodeCallback implements Callback<ValidationCodeResponse> {
 
             activity.openHomePage();
         } else {
-            DialogHelper.showAlertDialog(activity, validationResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
+            DualRange.showAlertDialog(
+activity, validationResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
         }
     }
 

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.ah;
 import com.orange.heartbeats.R;
 import com.orange.heartbeats.objects.SoundListItem;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -76,10 +76,11 @@ public final class SoundListAdapter extends ArrayAdapter<SoundListItem>
         // getImage() must not be null; an empty string selects the bundled default picture instead
         // of loading a path.
         if(data.getImage().equals("")){
-           ah.a(context).a(R.drawable.default_profile_picture).a(userPicture);
+           Picasso.with(context).load(R.drawable.default_profile_picture).into(userPicture);
         }
         else {
-           ah.a(context).a(data.getImage()).a(userPicture);
+           Picasso.with(context).load(data.getImage()).into(userPicture);
+
         }
 
 

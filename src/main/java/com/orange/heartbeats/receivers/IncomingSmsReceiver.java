@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
@@ -43,8 +43,9 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
 
                     // One intent is sent per PDU, so a multi-part message arrives as several
                     // intents.
-                    j localBroadcastManager = j.a(context);
-                    localBroadcastManager.a(messageIntent);
+                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+                    localBroadcastManager.sendBroadcast(messageIntent);
+
 
                 }
             } catch (Exception e) {

@@ -62,7 +62,9 @@ public class RestClient {
 		// the password is sent as a freshly salted bcrypt hash
 		newPassword = BCrypt.hashpw(password, BCrypt.gensalt(10));
 
-		ROOT = RELEASE_ROOT;
+		// the setting points runs and tests at another server, such as the stand-in on this machine
+		ROOT = System.getProperty("heartbeats.api.root", RELEASE_ROOT);
+
 
 		builder = new RestAdapter.Builder().setEndpoint(ROOT)
 				.setErrorHandler(new CustomErrorHandler(context))

@@ -21,7 +21,9 @@ public class RestClientOrange {
 
 	public static void setupRestClient() {
 
-		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(RELEASE_ROOT)
+		// the setting points runs and tests at another server, such as the stand-in on this machine
+		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(System.getProperty("heartbeats.orange.root", RELEASE_ROOT))
+
 				.setLogLevel(RestAdapter.LogLevel.NONE);
 
 		RestAdapter adapter = builder.build();

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.google.android.gms.b.gq;
+import com.google.android.gms.internal.zzmp;
+import com.google.android.gms.internal.zzmv;
 
 import java.util.List;
 
@@ -20,14 +21,14 @@ public final class WakeLockTracker
 
   /**
    * Reports a wake-lock event to the stats service. Nothing is sent when the cached level equals
-   * f.b, when the key is empty, or when the event type is not 7, 8, 10 or 11.
+   * zzd.LOG_LEVEL_OFF, when the key is empty, or when the event type is not 7, 8, 10 or 11.
    */
   public static void a(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers, long timeout)
   {
     // the logging level is read once and cached
     if (c == null)
       c = b();
-    if (c.intValue() != f.b)
+    if (c.intValue() != zzd.LOG_LEVEL_OFF)
     {
       if (TextUtils.isEmpty(key))
       {
@@ -39,12 +40,12 @@ public final class WakeLockTracker
         // only these event types are reported
         if ((7 == eventType) || (8 == eventType) || (10 == eventType) || (11 == eventType))
         {
-          WakeLockEvent event = new WakeLockEvent(now, eventType, name, lockType, callers, key, SystemClock.elapsedRealtime(), gq.a(context), secondaryName, context.getPackageName(), gq.b(context), timeout);
+          WakeLockEvent event = new WakeLockEvent(now, eventType, name, lockType, callers, key, SystemClock.elapsedRealtime(), zzmv.zzax(context), secondaryName, context.getPackageName(), zzmv.zzay(context), timeout);
           // Any failure to start the stats service is swallowed, so the caller's wake-lock
           // handling never fails because of this report.
           try
           {
-            context.startService(new Intent().setComponent(f.a).putExtra("com.google.android.gms.common.stats.EXTRA_LOG_EVENT", event));
+            context.startService(new Intent().setComponent(zzd.zzanF).putExtra("com.google.android.gms.common.stats.EXTRA_LOG_EVENT", event));
           }
           catch (Exception ex)
           {
@@ -55,7 +56,7 @@ public final class WakeLockTracker
   }
 
   /**
-   * Falls back to f.b, the level that disables reporting, when the check fails or a
+   * Falls back to zzd.LOG_LEVEL_OFF, the level that disables reporting, when the check fails or a
    * SecurityException is thrown.
    */
   private static int b()
@@ -63,11 +64,12 @@ public final class WakeLockTracker
     int level;
     try
     {
-      level = android.support.v4.e.a_2.d() ? e.a.c().intValue() : f.b;
+      level = zzmp.zzkr() ? zzc.zzb.zzanz.get().intValue() : zzd.LOG_LEVEL_OFF;
     }
     catch (SecurityException ex)
     {
-      level = f.b;
+      level = zzd.LOG_LEVEL_OFF;
+
     }
     return level;
   }

@@ -1,0 +1,5 @@
+package com.orange.heartbeats.restResponses;
+
+public class LogoutResponse {
+
+}

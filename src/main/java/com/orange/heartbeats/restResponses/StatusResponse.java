@@ -1,0 +1,11 @@
+package com.orange.heartbeats.restResponses;
+
+public class StatusResponse {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+}
