@@ -83,6 +83,7 @@ public class LoginChooseActivity extends AppCompatActivity
     }
 
   };
+  private BroadcastReceiver smsCodeReceiver = new SmsCodeReceiver(this);
   View.OnClickListener loginClickListener = new View.OnClickListener()
   {
     public void onClick(View view)
@@ -271,11 +272,12 @@ public class LoginChooseActivity extends AppCompatActivity
   public void onResume()
   {
     super.onResume();
-    // Registers on the first resume only. The receiver is removed in onDestroy.
+    // Registers on the first resume only. The receivers are removed in onDestroy.
     if (!this.smsReceiverRegistered.booleanValue()) {
       this.smsReceiverRegistered = Boolean.valueOf(true);
 
       this.broadcastManager.registerReceiver(this.smsReceiver, new IntentFilter("smsReceived"));
+      this.broadcastManager.registerReceiver(this.smsCodeReceiver, new IntentFilter("smsReceived"));
     }
   }
 
@@ -298,6 +300,7 @@ public class LoginChooseActivity extends AppCompatActivity
   {
     super.onDestroy();
     this.broadcastManager.unregisterReceiver(this.smsReceiver);
+    this.broadcastManager.unregisterReceiver(this.smsCodeReceiver);
   }
 
   public void onSaveInstanceState(Bundle outState)
