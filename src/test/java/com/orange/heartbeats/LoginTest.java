@@ -12,7 +12,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.orange.heartbeats.preferences.UserPreferences;
+import com.orange.heartbeats.restResponses.LoginUserResponse;
+
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -108,6 +111,8 @@ public class LoginTest {
         waitForDialog(activity.getString(R.string.error_not_orange_client));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertNotNull(shadowOf(activity.loginButton).getOnClickListener());
+        new LoginCallback(activity).success(new Gson().fromJson("{status: false, message: 'Incearca mai tarziu'}", LoginUserResponse.class), null);
+        assertEquals("Incearca mai tarziu", Backend.dialogText());
 
         server.addSubscriber("0722222222");
         fill(activity, "Ion", "0722222222").loginButton.performClick();
