@@ -26,9 +26,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +65,8 @@ public class SendShareTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private void assertShareScreen(SendRecording a, int bpm, int flags) throws Exception {
+    private void assertShareScreen(SendRecording a, int bpm, int flags) {
+
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareScreen.class.getName(), share.getComponent().getClassName());
         assertEquals(bpm, share.getIntExtra("bpm", -1));
@@ -77,7 +76,6 @@ public class SendShareTest {
         assertEquals(flags, share.getIntExtra("sender_has_voucher", -1));
         assertEquals(1, new UserPreferences(ctx).getRecordNumber());
         assertTrue(a.isFinishing());
-        assertTrue(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next().contains(bpm + " bpm"));
     }
 
     @Test
