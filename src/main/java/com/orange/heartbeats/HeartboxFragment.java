@@ -108,18 +108,17 @@ public class HeartboxFragment extends Fragment {
      */
     void refreshList() {
         stopPlayback();
-        if (shownItems.size() > 0) {
+        if (items.size() > 0) {
             noDataTextView.setText("");
         } else if (currentTab.equals("sent")) {
             noDataTextView.setText(getString(R.string.no_sent_beats));
         } else if (currentTab.equals("received")) {
             noDataTextView.setText(getString(R.string.no_received_beats));
         }
-        adapter = new SoundListAdapter(getActivity().getBaseContext(), shownItems);
+        adapter = new SoundListAdapter(getActivity().getBaseContext(), items);
         listView.setAdapter(adapter);
         if (items != null) {
-            // Adds one state for each item in items, even though the adapter shows shownItems;
-            // items must not be null at the size() call further down.
+            // Adds one "stopped" state for each item the adapter shows.
             for (int i = 0; i < items.size(); i++) {
                 adapter.playbackStates.add("stopped");
             }
