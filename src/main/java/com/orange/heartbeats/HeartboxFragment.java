@@ -229,9 +229,9 @@ public class HeartboxFragment extends Fragment {
 
         mediaPlayer=null;
 
-        // getChildAt takes an index among the visible children, not an adapter position; with -1
-        // it returns null, so the button reset is skipped.
-        View view = listView.getChildAt(playingPosition );
+        // getChildAt takes an index among the visible children, so the adapter position is counted
+        // from the first visible row; -1 or a hidden row gives null and the reset is skipped.
+        View view = listView.getChildAt(playingPosition - listView.getFirstVisiblePosition());
 
         if(view!=null){
             ImageButton buton = (ImageButton) view.findViewById(R.id.playBtn);
