@@ -108,18 +108,17 @@ public class HeartboxFragment extends Fragment {
      */
     void refreshList() {
         stopPlayback();
-        if (shownItems.size() > 0) {
+        if (items.size() > 0) {
             noDataTextView.setText("");
         } else if (currentTab.equals("sent")) {
             noDataTextView.setText(getString(R.string.no_sent_beats));
         } else if (currentTab.equals("received")) {
             noDataTextView.setText(getString(R.string.no_received_beats));
         }
-        adapter = new SoundListAdapter(getActivity().getBaseContext(), shownItems);
+        adapter = new SoundListAdapter(getActivity().getBaseContext(), items);
         listView.setAdapter(adapter);
         if (items != null) {
-            // Adds one state for each item in items, even though the adapter shows shownItems;
-            // items must not be null at the size() call further down.
+            // Adds one "stopped" state for each item the adapter shows.
             for (int i = 0; i < items.size(); i++) {
                 adapter.playbackStates.add("stopped");
             }
@@ -230,9 +229,9 @@ public class HeartboxFragment extends Fragment {
 
         mediaPlayer=null;
 
-        // getChildAt takes an index among the visible children, not an adapter position; with -1
-        // it returns null, so the button reset is skipped.
-        View view = listView.getChildAt(playingPosition );
+        // getChildAt takes an index among the visible children, so the adapter position is counted
+        // from the first visible row; -1 or a hidden row gives null and the reset is skipped.
+        View view = listView.getChildAt(playingPosition - listView.getFirstVisiblePosition());
 
         if(view!=null){
             ImageButton buton = (ImageButton) view.findViewById(R.id.playBtn);
