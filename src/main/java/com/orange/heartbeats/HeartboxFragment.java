@@ -133,7 +133,6 @@ public class HeartboxFragment extends Fragment {
 
     void logout() {
         session.clearUserDetails();
-
         Intent intent = new Intent(getActivity().getApplicationContext(), LoginChooseActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,8 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the stand-in backend once and points both REST clients at it; call start() from
  * a @BeforeClass, before the application is created. waitFor idles the main looper while the app
- * waits for an answer.
+ * waits for an answer. Each Robolectric sandbox has its own copy of this class, so the classes that
+ * use it keep the default sandbox configuration (a class in another graphics mode would start a
+ * second server and move the settings to it).
  */
+
 final class Backend {
     static StandInServer server;
 

@@ -93,8 +93,7 @@ public class HeartboxTest {
 
     private HeartboxFragment open(String token) {
         new UserPreferences(app).setUserToken(token);
-        // another sandbox (graphics mode) has its own Backend.server and may have moved the root
-        System.setProperty("heartbeats.api.root", Backend.server.root() + "/mb-of-love/");
+
         RestClient.setupRestClient(app);
         home = Robolectric.buildActivity(HomePageActivity.class).setup();
         home.get().findViewById(R.id.heartboxBtn).performClick();
