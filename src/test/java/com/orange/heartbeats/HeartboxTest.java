@@ -93,7 +93,6 @@ public class HeartboxTest {
 
     private HeartboxFragment open(String token) {
         new UserPreferences(app).setUserToken(token);
-
         RestClient.setupRestClient(app);
         home = Robolectric.buildActivity(HomePageActivity.class).setup();
         home.get().findViewById(R.id.heartboxBtn).performClick();
