@@ -39,7 +39,7 @@ import retrofit.mime.TypedByteArray;
 public class HomePageActivity extends AppCompatActivity
 {
   /**
-   * Set by resetReceiver and consumed in onResume, so the record screen is reloaded at most once
+   * Set by HomeReceiver and consumed in onResume, so the record screen is reloaded at most once
    * per pending reset.
    */
   Boolean reloadPending = false;
@@ -286,7 +286,7 @@ public class HomePageActivity extends AppCompatActivity
 
     this.broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     // Listens for local "reset" broadcasts for as long as the activity lives.
-    this.broadcastManager.registerReceiver(this.resetReceiver, new IntentFilter("reset"));
+    this.broadcastManager.registerReceiver(new HomeReceiver(this), new IntentFilter("reset"));
 
 
     this.toolbarTitle = ((TextView)findViewById(R.id.toolbarTitle));
