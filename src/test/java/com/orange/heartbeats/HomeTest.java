@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
     static UserPreferences prefs;
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
     /** A logged-in user as ValidationCodeCallback leaves it, then the home page once GET /api/record/count has answered. */
     static ActivityController<HomePageActivity> home() throws Exception {
+        Backend.start();
         prefs = new UserPreferences(RuntimeEnvironment.getApplication());
         prefs.setUsername("Ana");
         prefs.setPhone("0722000111");
