@@ -32,7 +32,6 @@ final class HomeClickListener implements View.OnClickListener {
                 // logout clears the session before navigating, so the login screen starts without
                 // a stored user.
                 HomePageActivity.logout(activity);
-
                 break;
         }
     }

@@ -36,7 +36,6 @@ import com.orange.heartbeats.rest.RestClientOrange;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-
 public class LoginChooseActivity extends AppCompatActivity
 {
   EditText nameEdit;
