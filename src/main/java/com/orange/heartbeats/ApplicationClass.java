@@ -6,7 +6,6 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 

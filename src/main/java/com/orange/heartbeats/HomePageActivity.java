@@ -288,7 +288,6 @@ public class HomePageActivity extends AppCompatActivity
     // Listens for local "reset" broadcasts for as long as the activity lives.
     this.broadcastManager.registerReceiver(new HomeReceiver(this), new IntentFilter("reset"));
 
-
     this.toolbarTitle = ((TextView)findViewById(R.id.toolbarTitle));
     this.typeface = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-bold.ttf");
     this.toolbarTitle.setTypeface(this.typeface);

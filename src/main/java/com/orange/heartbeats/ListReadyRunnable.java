@@ -16,7 +16,6 @@ final class ListReadyRunnable implements Runnable {
     // Enables the scroll listener's paging check only after layout is done.
     this.fragment.flag = true;
     this.fragment.hideProgress();
-
         String t = this.fragment.tag;
     new StringBuilder(" done waiting for list view ")
             .append(this.fragment.listView.getLastVisiblePosition());

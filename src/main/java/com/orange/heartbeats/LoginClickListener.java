@@ -20,7 +20,6 @@ final class LoginClickListener implements  View.OnClickListener{
             case R.id.loginBtn:
                 LoginChooseActivity.login(activity);
 
-
                 break;
 
 

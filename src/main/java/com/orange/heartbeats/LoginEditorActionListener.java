@@ -20,7 +20,6 @@ final class LoginEditorActionListener implements TextView.OnEditorActionListener
             LoginChooseActivity.hideKeyboard(activity);
             LoginChooseActivity.login(activity);
 
-
             return true;
         } else {
             return false;

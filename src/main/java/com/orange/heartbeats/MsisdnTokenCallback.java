@@ -19,7 +19,6 @@ final class MsisdnTokenCallback implements Callback<MSISDNResponse> {
         if (msisdnResponse.getMsisdnToken()!=null) {
             msisdnResponse.getMsisdnToken();
             LoginChooseActivity.fetchPhoneNumber(activity, msisdnResponse.getMsisdnToken());
-
         }
 
 

@@ -15,7 +15,6 @@ final class PhoneNumberInputFilter implements InputFilter {
         StringBuilder digits = new StringBuilder();
         for (int i = start; i < end; i++) {
             if (source.charAt(i) >= '0' && source.charAt(i) <= '9') {
-
                 digits.append(source.charAt(i));
             }
         }

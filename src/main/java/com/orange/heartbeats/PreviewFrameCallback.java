@@ -87,7 +87,6 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             // A peak is counted only when brightness falls below the average after it was not
             // already falling.
             if (ShareMode.RECEIVED != RecordFragment.trend) {
-
                 RecordFragment.peakCount++;
 
             }

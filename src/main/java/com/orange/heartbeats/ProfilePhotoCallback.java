@@ -4,7 +4,6 @@ import com.orange.heartbeats.restResponses.ProfilePhotoResponse;
 import com.orange.heartbeats.restResponses.StatusResponse;
 import com.squareup.picasso.Picasso;
 
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;

@@ -20,7 +20,6 @@ final class ProgressPollRunnable implements Runnable {
             this.task.fragment.progressTimer.purge();
             // Cleared so that a new playback can create a fresh timer.
             this.task.fragment.progressTimer = null;
-
         }
     }
 }

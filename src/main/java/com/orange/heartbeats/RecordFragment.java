@@ -49,7 +49,6 @@ public class RecordFragment extends Fragment {
     static long startTime = 0L;
     static int sampleCount = 0;
     static ShareMode trend = ShareMode.SENT;
-
     static int bpmIndex = 0;
     /**
      * Seconds of stable pulse needed before the result screen opens.

@@ -30,7 +30,6 @@ import java.util.regex.Pattern;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-
 /**
  * Screen where a recorded bpm is sent to a phone number or, when usePhoneNumber is false, to an
  * e-mail address.

@@ -54,7 +54,6 @@ final class SendRecordingCallback implements Callback {
             // The send button's listener is set again after an error so the user can retry.
             activity.trimiteButton.setOnClickListener(activity.clickListener);
             activity.clearInputs();
-
         }
     }
 

@@ -20,7 +20,6 @@ final class SendRecordingClickListener implements View.OnClickListener {
                 break;
             case R.id.pickContactBtn:
                 activity.pickContact();
-
                 break;
             default:
                 return;

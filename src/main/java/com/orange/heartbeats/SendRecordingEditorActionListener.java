@@ -20,7 +20,6 @@ final class SendRecordingEditorActionListener implements TextView.OnEditorAction
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             SendRecording.hideKeyboard(activity);
             activity.validateAndSend();
-
             return true;
         }
         return false;

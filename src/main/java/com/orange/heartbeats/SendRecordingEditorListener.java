@@ -21,7 +21,6 @@ final class SendRecordingEditorListener implements TextView.OnEditorActionListen
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             SendRecording.hideKeyboard(activity);
             activity.validateAndSend();
-
             return true;
         }
 

@@ -128,7 +128,6 @@ public class ShareScreen extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
 
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-
     }
 
 }

@@ -28,10 +28,8 @@ final class SmsCodeReceiver extends BroadcastReceiver {
             {
                 String code = android.support.v4.e.a_2.f(message);
                 // An empty string from a_2.f means no code was found, and nothing is checked then.
-
                 if (!code.equals("")) {
                     LoginChooseActivity.checkValidationCode(activity, code);
-
                 }
             }
         }

@@ -26,7 +26,6 @@ final class SoundListScrollListener implements AbsListView.OnScrollListener {
             fragment.visibleCount = visibleCount;
             fragment.passThrough(totalCount);
             fragment.stopIfPlayingItemHidden();
-
         }
     }
 

@@ -17,6 +17,5 @@ final class SoundPreparedListener implements MediaPlayer.OnPreparedListener {
         String tag = this.fragment.tag;
         this.fragment.hideProgress();
         this.fragment.startProgress();
-
     }
 }

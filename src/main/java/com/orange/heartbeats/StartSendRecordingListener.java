@@ -21,6 +21,5 @@ final class StartSendRecordingListener implements DialogInterface.OnClickListene
         Intent i = new Intent(parent.task.fragment.getActivity(), SendRecording.class);
         i.putExtra("bpm",0);
         parent.task.fragment.startActivity(i);
-
     }
 }

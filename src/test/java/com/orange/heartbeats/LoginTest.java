@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.restResponses.LoginUserResponse;
 
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -66,7 +66,6 @@ public class SendShareTest {
     }
 
     private void assertShareScreen(SendRecording a, int bpm, int flags) {
-
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareScreen.class.getName(), share.getComponent().getClassName());
         assertEquals(bpm, share.getIntExtra("bpm", -1));

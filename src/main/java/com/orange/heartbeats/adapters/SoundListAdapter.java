@@ -80,7 +80,6 @@ public final class SoundListAdapter extends ArrayAdapter<SoundListItem>
         }
         else {
            Picasso.with(context).load(data.getImage()).into(userPicture);
-
         }
 
 

@@ -46,7 +46,6 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                     localBroadcastManager.sendBroadcast(messageIntent);
 
-
                 }
             } catch (Exception e) {
                 new StringBuilder("Exception smsReceiver").append(e);

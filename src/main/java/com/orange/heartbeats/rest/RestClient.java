@@ -65,7 +65,6 @@ public class RestClient {
 		// the setting points runs and tests at another server, such as the stand-in on this machine
 		ROOT = System.getProperty("heartbeats.api.root", RELEASE_ROOT);
 
-
 		builder = new RestAdapter.Builder().setEndpoint(ROOT)
 				.setErrorHandler(new CustomErrorHandler(context))
 				.setLogLevel(RestAdapter.LogLevel.NONE);

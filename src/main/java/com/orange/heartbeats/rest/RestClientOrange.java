@@ -23,7 +23,6 @@ public class RestClientOrange {
 
 		// the setting points runs and tests at another server, such as the stand-in on this machine
 		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(System.getProperty("heartbeats.orange.root", RELEASE_ROOT))
-
 				.setLogLevel(RestAdapter.LogLevel.NONE);
 
 		RestAdapter adapter = builder.build();

@@ -69,7 +69,6 @@ public final class WakeLockTracker
     catch (SecurityException ex)
     {
       level = zzd.LOG_LEVEL_OFF;
-
     }
     return level;
   }
