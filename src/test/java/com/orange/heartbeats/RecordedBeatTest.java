@@ -1,6 +1,5 @@
 package com.orange.heartbeats;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -10,16 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.orange.heartbeats.preferences.UserPreferences;
-import com.orange.heartbeats.rest.RestClient;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,10 +42,8 @@ public class RecordedBeatTest {
         // every sound lasts 12 s; a data source is named by its offset in the package
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset);
-        Context ctx = RuntimeEnvironment.getApplication();
-        new UserPreferences(ctx).setUserToken(Backend.server.logIn("Ana", "0798000001"));
-        RestClient.setupRestClient(ctx);
-        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home = HomeTest.home().get();
+
     }
 
     /** Shows the recorded beat in the home page as the end of a measurement does. */
