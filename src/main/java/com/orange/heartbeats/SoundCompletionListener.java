@@ -21,8 +21,7 @@ final class SoundCompletionListener implements MediaPlayer.OnCompletionListener 
         String tag = this.fragment.tag;
         this.fragment.mediaPlayer.stop();
         this.fragment.mediaPlayer = null;
-        this.fragment.progressLayout.removeView(
-this.fragment.lineProgressView);
+        this.fragment.progressLayout.removeView(this.fragment.lineProgressView);
         this.fragment.stopPlayback();
     }
 }

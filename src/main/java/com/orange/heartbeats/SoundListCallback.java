@@ -89,8 +89,7 @@ final class SoundListCallback implements Callback {
             } catch (Exception e) {
                 // If the error body cannot be parsed, a generic error text is shown instead.
                 this.fragment.getToast();
-                Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getResources()
-.getString(R.string.ultimate_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getResources().getString(R.string.ultimate_error), Toast.LENGTH_LONG).show();
             }
         }
     }

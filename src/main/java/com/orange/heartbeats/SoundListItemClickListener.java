@@ -49,8 +49,7 @@ final class SoundListItemClickListener implements AdapterView.OnItemClickListene
             new StringBuilder("manual stopping sound").append(position);
             playPauseButton.setImageResource(R.drawable.big_play_button_selector_grey);
             // The progress line is removed before stopping so it does not stay on the row.
-            this.fragment.progressLayout.removeView
-(this.fragment.lineProgressView);
+            this.fragment.progressLayout.removeView(this.fragment.lineProgressView);
             this.fragment.stopPlayback();
         }
     }

@@ -20,8 +20,7 @@ final class UserStatusCallback implements Callback {
         UserStatusResponse userStatusResponse = (UserStatusResponse) object;
         // The count is updated only on a successful status, otherwise the stored value is kept.
         if (userStatusResponse.getStatus()) {
-            this.activity.userPrefs.setRecordNumber(
-userStatusResponse.getRecord_no());
+            this.activity.userPrefs.setRecordNumber(userStatusResponse.getRecord_no());
         }
     }
 

@@ -29,8 +29,7 @@ final class ValidationCodeCallback implements Callback<ValidationCodeResponse> {
 
             activity.openHomePage();
         } else {
-            DualRange.showAlertDialog(
-activity, validationResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
+            DualRange.showAlertDialog(activity, validationResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
         }
     }
 
