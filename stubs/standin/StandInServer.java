@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (rest/Api.java through RestClient) and for the mobile operator's
  * number-detection and SMS side (rest/ApiOrange.java through RestClientOrange), for the tests and
  * the start command. It is not the real servers: one small HTTP server on 127.0.0.1 whose answers
- * all follow from its in-memory state and the rules in the issue about the stand-in. SMS it
+ * all follow from its in-memory state and the rules written in this class. SMS it
  * "sends" wait in an outbox until a test or run takes them and delivers them to the phone.
  */
 package standin;
