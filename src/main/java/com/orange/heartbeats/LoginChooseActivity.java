@@ -227,7 +227,7 @@ public class LoginChooseActivity extends AppCompatActivity
     {
       ConnectivityManager connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService("connectivity");
 
-      // Network type 1 is WIFI and 0 is MOBILE.
+      // Network type 1 is WIFI and 0 is MOBILE; a device without a mobile radio has no MOBILE info.
       NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
 
       NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
@@ -235,7 +235,7 @@ public class LoginChooseActivity extends AppCompatActivity
       if (wifiInfo.isConnected()) {
         connectionType = "wifi";
       }
-      else if (mobileInfo.isConnected()) {
+      else if (mobileInfo != null && mobileInfo.isConnected()) {
         connectionType = "mobile";
       }
       // A token lookup from the mobile network is tried only on a mobile data connection. On wifi,

@@ -35,5 +35,6 @@ final class ValidationCodeCallback implements Callback<ValidationCodeResponse> {
 
     @Override
     public final void failure(RetrofitError error) {
+        DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), activity.isFinishing());
     }
 }

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+
+import retrofit.RetrofitError;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +131,8 @@ public class LoginTest {
         assertEquals("Codul de validare este gresit.", Backend.dialogText());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", activity.userPrefs.getUserToken());
+        new ValidationCodeCallback(activity).failure(RetrofitError.networkError("u", new IOException()));
+        assertEquals(activity.getString(R.string.ultimate_error), Backend.dialogText());
     }
 
     @Test
@@ -141,6 +146,13 @@ public class LoginTest {
         LoginChooseActivity.fetchPhoneNumber(activity, "unknown");
         Backend.waitFor(() -> !ShadowLog.getLogsForTag("Crashlytics").isEmpty());
         assertEquals("", activity.phoneEdit.getText().toString());
+    }
+
+    @Test
+    public void withoutAMobileRadioTheFormIsFilledInByHand() {
+        shadowOf((ConnectivityManager) app.getSystemService("connectivity")).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        LoginChooseActivity activity = open();
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
     @Test
