@@ -79,8 +79,9 @@ final class SoundListCallback implements Callback {
         this.fragment.sentTab.setOnClickListener(null);
         this.fragment.receivedTab.setOnClickListener(null);
         this.fragment.hideProgress();
-        // Without an HTTP response, as on a network error, no error state or toast is shown.
-        if (retrofitError.getResponse() != null) {
+        // Without an HTTP response, as on a network error, or once the fragment has left its
+        // activity, no error state or toast is shown.
+        if (retrofitError.getResponse() != null && this.fragment.getActivity() != null) {
             try {
                 StatusResponse response = (StatusResponse)retrofitError.getBodyAs(StatusResponse.class);
                 new StringBuilder("am primit eroare personal details").append(response.getMessage());

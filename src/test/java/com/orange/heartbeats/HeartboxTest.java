@@ -17,6 +17,7 @@ import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 import com.orange.heartbeats.restResponses.SoundListResponse;
 import com.orange.heartbeats.restResponses.StatusResponse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -251,6 +253,30 @@ public class HeartboxTest {
                     new TypedByteArray("application/json", c[0].getBytes())), new GsonConverter(new Gson()), StatusResponse.class));
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertFalse(f.receivedTab.hasOnClickListeners());
+        }
+        // an answer that comes after the user has left is dropped
+        home.pause().stop().destroy();
+        callback.failure(RetrofitError.httpError("u", new Response("u", 500, "", Collections.emptyList(),
+                new TypedByteArray("application/json", "{}".getBytes())), new GsonConverter(new Gson()), StatusResponse.class));
+    }
+
+    @Test
+    public void aServerErrorShowsItsMessage() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{message:'Eroare 503'}".getBytes();
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("heartbeats.api.root", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            open(ana);
+            Backend.waitFor(() -> "Eroare 503".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("heartbeats.api.root", Backend.server.root() + "/mb-of-love/");
+            failing.stop(0);
         }
     }
 }

@@ -102,7 +102,7 @@ public class RestClient {
 
 		@Override
 		public Throwable handleError(RetrofitError cause) {
-			return new Exception("");
+			return cause;
 		}
 	}
 }
