@@ -78,16 +78,15 @@ final class MeasureTickRunnable implements Runnable {
 
 
             int avgBPM = 0;
-            if (task.fragment.bpmList != null) {
+            if (task.fragment.bpmList != null && !task.fragment.bpmList.isEmpty()) {
                 int bpmSum = 0;
                 for (int i = 0; i < task.fragment.bpmList.size(); i++) {
                     bpmSum = bpmSum + task.fragment.bpmList.get(i);
                     String yolo3 = String.valueOf(task.fragment.bpmList.get(i));
                 }
 
-                // An empty list makes this divide by zero. The division is integer division, so
-                // the round call has no effect.
-                avgBPM = Math.round(bpmSum / task.fragment.bpmList.size());
+                // An empty list leaves the result at 0; the mean is rounded to the nearest value.
+                avgBPM = Math.round((float) bpmSum / task.fragment.bpmList.size());
             }
             Bundle recordedSoundDataBundle = new Bundle();
             recordedSoundDataBundle.putInt("bpm", avgBPM);

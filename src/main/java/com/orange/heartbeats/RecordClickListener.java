@@ -52,8 +52,8 @@ final class RecordClickListener implements View.OnClickListener {
                         // An offscreen texture lets the preview run and deliver frames without a
                         // visible surface.
                         fragment.previewTexture = new SurfaceTexture(20);
-                        // Any failure while configuring the camera is swallowed here, so no dialog
-                        // is shown.
+                        // A failure while configuring the camera stops the recording, which releases
+                        // the camera, and shows the failure dialog.
                         try {
                             // Fresh per-session list of averaged BPM values.
                             fragment.bpmList = new ArrayList<Integer>();
@@ -119,7 +119,8 @@ final class RecordClickListener implements View.OnClickListener {
                             fragment.firstPulseAnimations.setAnimationListener(new FirstPulseAnimationListener(fragment));
                             fragment.secondPulseAnimations.setAnimationListener(new SecondPulseAnimationListener(fragment));
                         } catch (Throwable throwable) {
-
+                            fragment.stopRecording();
+                            DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), Boolean.valueOf(fragment.getActivity().isFinishing()));
                         }
                         new StringBuilder("camera is ").append(RecordFragment.camera);
                     } catch (Throwable ex) {

@@ -195,6 +195,24 @@ public class MeasureTest {
         assertEquals("REC", text(f.heartText));
     }
 
+    @Test
+    public void theResultIsTheRoundedMeanAndZeroWithoutValues() throws Exception {
+        int[][] cases = {{70, 71, 71}, {0}}; // the values, then the result
+        recordScreen();
+        for (int[] c : cases) {
+            a.findViewById(R.id.recBtn).performClick();
+            for (int i = 0; i < c.length - 1; i++) {
+                f.bpmList.add(c[i]);
+            }
+            f.measureElapsed = 1000 * RecordFragment.measureSeconds - 100; // the last tick comes next
+            new MeasureTickRunnable(new MeasureTimerTask(f)).run();
+            RecordedSoundFragment result = (RecordedSoundFragment) HomeTest.content(a);
+            assertEquals(c[c.length - 1], result.getArguments().getInt("bpm"));
+            result.getView().findViewById(R.id.backBtn).performClick();
+            f = (RecordFragment) HomeTest.content(a);
+        }
+    }
+
     /** Camera.open() as it fails when another app holds the camera; ShadowCamera itself always opens. */
     @Implements(Camera.class)
     public static class CameraInUse extends ShadowCamera {
@@ -210,5 +228,25 @@ public class MeasureTest {
         recordScreen();
         a.findViewById(R.id.recBtn).performClick();
         assertEquals(a.getString(R.string.camera_failed_start), Backend.dialogText());
+    }
+
+    /** A camera that refuses the parameters it is given. */
+    @Implements(Camera.class)
+    public static class CameraRefusingParameters extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraRefusingParameters.class)
+    public void cameraThatFailsToStartItsPreviewIsReleased() throws Exception {
+        recordScreen();
+        a.findViewById(R.id.recBtn).performClick();
+        assertEquals(a.getString(R.string.camera_failed_start), Backend.dialogText());
+        assertFalse(f.recording);
+        assertNull(RecordFragment.camera);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
