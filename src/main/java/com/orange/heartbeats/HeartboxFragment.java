@@ -91,6 +91,7 @@ public class HeartboxFragment extends Fragment {
             // to null.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new SoundCompletionListener(this));
@@ -185,6 +186,9 @@ public class HeartboxFragment extends Fragment {
         selectTab("trimiseBtn");
 
         rootView = v;
+        if(mediaPlayer!=null) {
+            mediaPlayer.release();
+        }
         mediaPlayer=new MediaPlayer();
 
         session = new UserPreferences(getActivity().getApplicationContext());

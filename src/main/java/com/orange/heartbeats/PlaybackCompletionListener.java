@@ -17,6 +17,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
         String tag = this.fragment.tag;
         if (this.fragment.mediaPlayer != null) {
             this.fragment.mediaPlayer.stop();
+            this.fragment.mediaPlayer.release();
             // Nulled first so the toggle's stop branch skips calling stop a second time.
             this.fragment.mediaPlayer = null;
         }

@@ -128,6 +128,7 @@ public class RecordedSoundFragment extends Fragment {
                 AssetFileDescriptor afd = this.getActivity().getAssets().openFd(sound);
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 this.mediaPlayer.prepare();
                 this.mediaPlayer.start();
                 // The completion listener calls back into this method to reset the play button and
@@ -146,6 +147,7 @@ public class RecordedSoundFragment extends Fragment {
         this.playing = false;
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
         if (this.playbackTimer != null) {

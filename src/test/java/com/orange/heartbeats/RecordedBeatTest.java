@@ -88,7 +88,7 @@ public class RecordedBeatTest {
         assertTrue(shown, shown.equals(before) || shown.equals(stamp(Calendar.getInstance())));
         ViewGroup line = (ViewGroup) f.getView().findViewById(R.id.lineProgress);
 
-        play(f, 75);
+        MediaPlayer player = play(f, 75);
         View waveform = f.heartbeatView;
         assertSame(line, waveform.getParent());
         idle(3000);
@@ -98,6 +98,7 @@ public class RecordedBeatTest {
         idle(9000);
         assertFalse(f.playing);
         assertNull(f.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(waveform.getParent());
     }
 
@@ -110,14 +111,14 @@ public class RecordedBeatTest {
             View waveform = f.heartbeatView;
             f.getView().findViewById(R.id.playBtn).performClick();
             assertFalse(f.playing);
-            assertFalse(player.isPlaying());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
             assertNull(waveform.getParent());
         }
 
         RecordedSoundFragment f = show(72);
         MediaPlayer player = play(f, 75);
         f.getView().findViewById(R.id.trimiteBtn).performClick();
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         Intent send = shadowOf(home).getNextStartedActivity();
         assertEquals(SendRecording.class.getName(), send.getComponent().getClassName());
         assertEquals(72, send.getIntExtra("bpm", -1));
