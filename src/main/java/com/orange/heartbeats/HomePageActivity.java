@@ -59,6 +59,7 @@ public class HomePageActivity extends AppCompatActivity
   private TextView usernameText;
   private TextView phoneText;
   private LocalBroadcastManager broadcastManager;
+  private HomeReceiver homeReceiver;
   private TextView toolbarTitle;
   private Typeface typeface;
 
@@ -202,10 +203,14 @@ public class HomePageActivity extends AppCompatActivity
       Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
       cursor.moveToFirst();
       int columnIndex = cursor.getColumnIndex(projection[0]);
-      String imagePath = cursor.getString(columnIndex);
+      // A provider without the column, or without a row, gives no path, and nothing is uploaded.
+      String imagePath = columnIndex == -1 || cursor.isAfterLast() ? null : cursor.getString(columnIndex);
       cursor.close();
       // decode the picked image scaled to 300x300
-      Bitmap bitmap = android.support.v4.e.a_2.a(imagePath, 300, 300);
+      Bitmap bitmap = imagePath == null ? null : android.support.v4.e.a_2.a(imagePath, 300, 300);
+      if (bitmap == null) {
+        return;
+      }
 
       findViewById(R.id.profilePictureDrawer);
 
@@ -285,8 +290,9 @@ public class HomePageActivity extends AppCompatActivity
     this.usernameText.setText(this.userPrefs.getUsername());
 
     this.broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-    // Listens for local "reset" broadcasts for as long as the activity lives.
-    this.broadcastManager.registerReceiver(new HomeReceiver(this), new IntentFilter("reset"));
+    // Listens for local "reset" broadcasts for as long as the activity lives; onDestroy unregisters it.
+    this.homeReceiver = new HomeReceiver(this);
+    this.broadcastManager.registerReceiver(this.homeReceiver, new IntentFilter("reset"));
 
     this.toolbarTitle = ((TextView)findViewById(R.id.toolbarTitle));
     this.typeface = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-bold.ttf");
@@ -297,6 +303,11 @@ public class HomePageActivity extends AppCompatActivity
 
   protected void onPause() {
     super.onPause();
+  }
+
+  protected void onDestroy() {
+    super.onDestroy();
+    this.broadcastManager.unregisterReceiver(this.homeReceiver);
   }
 
   protected void onPostCreate(Bundle savedInstanceState) {

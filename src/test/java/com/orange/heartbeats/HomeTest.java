@@ -1,13 +1,17 @@
 package com.orange.heartbeats;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -32,6 +37,7 @@ import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +129,24 @@ public class HomeTest {
         assertEquals(Backend.server.root() + "/photos/1.jpg", prefs.getImagePath());
         // the stand-in keeps only the upload, so the shown photo is the picked one scaled by 2
         Backend.waitFor(() -> shows(a.profileImage, 600, 500));
+
+        // a document picked from a provider whose rows hold no file path is not uploaded
+        MatrixCursor document = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+        document.addRow(new Object[] {"me.jpg"});
+        ShadowContentResolver.registerProviderInternal("documents", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return document; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        prefs.setImagePath("");
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/1")));
+        assertTrue(document.isClosed());
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
+        assertEquals("", prefs.getImagePath());
     }
 
     @Test
@@ -160,5 +184,9 @@ public class HomeTest {
         assertEquals(R.drawable.icon_drawer_inregistrare_selected, icon(a, R.id.recordIconDrawer));
         home.pause().resume(); // once only
         assertTrue(content(a) == reloaded);
+
+        home.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(a).sendBroadcastSync(new Intent("reset").putExtra("packetType", 1));
+        assertFalse(a.reloadPending);
     }
 }
