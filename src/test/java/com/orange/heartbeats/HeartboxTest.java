@@ -249,15 +249,19 @@ public class HeartboxTest {
         String[][] cases = {{"{message:'Eroare 500'}", "Eroare 500"}, {"<html>", app.getString(R.string.ultimate_error)}};
         for (String[] c : cases) {
             f.selectTab("trimiseBtn");
-            callback.failure(RetrofitError.httpError("u", new Response("u", 500, "", Collections.emptyList(),
-                    new TypedByteArray("application/json", c[0].getBytes())), new GsonConverter(new Gson()), StatusResponse.class));
+            callback.failure(serverError(c[0]));
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertFalse(f.receivedTab.hasOnClickListeners());
         }
         // an answer that comes after the user has left is dropped
         home.pause().stop().destroy();
-        callback.failure(RetrofitError.httpError("u", new Response("u", 500, "", Collections.emptyList(),
-                new TypedByteArray("application/json", "{}".getBytes())), new GsonConverter(new Gson()), StatusResponse.class));
+        callback.failure(serverError("{}"));
+    }
+
+    /** A 500 answer with this body, as Retrofit hands it to a callback. */
+    private static RetrofitError serverError(String body) {
+        return RetrofitError.httpError("u", new Response("u", 500, "", Collections.emptyList(),
+                new TypedByteArray("application/json", body.getBytes())), new GsonConverter(new Gson()), StatusResponse.class);
     }
 
     @Test
