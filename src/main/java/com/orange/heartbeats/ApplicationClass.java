@@ -9,6 +9,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.orange.heartbeats.preferences.UserPreferences;
 import com.orange.heartbeats.rest.RestClient;
 
+import io.fabric.sdk.android.Fabric;
+
 public class ApplicationClass extends Application
 {
   /**
@@ -41,7 +43,7 @@ public class ApplicationClass extends Application
     super.onCreate();
 
     // start crash reporting
-    a.a.a.a.e.a(this, new Crashlytics());
+    Fabric.with(this, new Crashlytics());
     new UserPreferences(getApplicationContext());
     // Must be assigned before RestClient setup and anything else that may call getAppContext().
     appContext = getApplicationContext();

@@ -1,4 +1,4 @@
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -8,14 +8,14 @@ import com.crashlytics.android.Crashlytics;
  * Stand-in for the crash-report service's entry point, which is not served here: it only keeps
  * the kit it is started with.
  */
-public final class e {
+public final class Fabric {
 
     static Crashlytics kit;
 
-    private e() {
+    private Fabric() {
     }
 
-    public static void a(Context context, Crashlytics crashlytics) {
+    public static void with(Context context, Crashlytics crashlytics) {
         kit = crashlytics;
     }
 }
