@@ -207,7 +207,7 @@ public class HomePageActivity extends AppCompatActivity
       String imagePath = columnIndex == -1 || cursor.isAfterLast() ? null : cursor.getString(columnIndex);
       cursor.close();
       // decode the picked image scaled to 300x300
-      Bitmap bitmap = imagePath == null ? null : android.support.v4.e.a_2.a(imagePath, 300, 300);
+      Bitmap bitmap = imagePath == null ? null : Utils.decodeSampledBitmap(imagePath, 300, 300);
       if (bitmap == null) {
         return;
       }

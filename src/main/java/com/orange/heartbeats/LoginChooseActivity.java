@@ -131,7 +131,7 @@ public class LoginChooseActivity extends AppCompatActivity
       } else if (!activity.termsCheckBox.isChecked()) {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_checkbox_terms),
             activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
-      } else if (android.support.v4.e.a_2.a(activity.getApplicationContext())) {
+      } else if (Utils.isNetworkAvailable(activity.getApplicationContext())) {
         activity.userPrefs.setPhone(String.valueOf(activity.phoneEdit.getText()));
         activity.userPrefs.setUsername(String.valueOf(activity.nameEdit.getText()));
         activity.progressBar.setVisibility(0);

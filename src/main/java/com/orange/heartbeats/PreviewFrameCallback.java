@@ -57,7 +57,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 
 
         // Frame brightness summary used as the pulse signal.
-        int imgAvg = android.support.design.widget.b_2.a(data.clone(), height, width);
+        int imgAvg = ImageProcessing.redAverage(data.clone(), height, width);
 
         String yolo = this.fragment.tag;
         new StringBuilder("img avg is").append(imgAvg);

@@ -171,7 +171,7 @@ public class SendRecording extends AppCompatActivity {
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;
             }
-            if (!android.support.v4.e.a_2.a(getApplicationContext())) {
+            if (!Utils.isNetworkAvailable(getApplicationContext())) {
                 DualRange.showAlertDialog(this, getString(R.string.error_no_internet),
                         getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
                 return;

@@ -26,8 +26,8 @@ final class SmsCodeReceiver extends BroadcastReceiver {
             // Throws if the extras carry no "sender" value.
             if (sender.equals("Orange"))
             {
-                String code = android.support.v4.e.a_2.f(message);
-                // An empty string from a_2.f means no code was found, and nothing is checked then.
+                String code = Utils.extractCode(message);
+                // An empty string from Utils.extractCode means no code was found, and nothing is checked then.
                 if (!code.equals("")) {
                     LoginChooseActivity.checkValidationCode(activity, code);
                 }

@@ -1,18 +1,18 @@
-package android.support.design.widget;
+package com.orange.heartbeats;
 
 /**
  * Reads the pulse signal out of camera preview frames.
  */
-public final class b_2 {
+public final class ImageProcessing {
 
-    private b_2() {
+    private ImageProcessing() {
     }
 
     /**
      * The average red value, 0..255, of an NV21 (YUV420SP) frame: a luma plane, then one
      * interleaved V,U pair for each 2x2 block.
      */
-    public static int a(byte[] frame, int height, int width) {
+    public static int redAverage(byte[] frame, int height, int width) {
         int frameSize = width * height;
         long sum = 0;
         for (int row = 0; row < height; row++) {

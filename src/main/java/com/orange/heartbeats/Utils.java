@@ -1,4 +1,4 @@
-package android.support.v4.e;
+package com.orange.heartbeats;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,15 +12,15 @@ import java.util.regex.Pattern;
 /**
  * Small helpers of the app: network state, image scaling and the SMS validation code.
  */
-public final class a_2 {
+public final class Utils {
 
-    private a_2() {
+    private Utils() {
     }
 
     /**
      * Whether a network connection is up.
      */
-    public static boolean a(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -28,7 +28,7 @@ public final class a_2 {
     /**
      * Decodes the image file scaled down by a power of two to about width x height, never below.
      */
-    public static Bitmap a(String path, int width, int height) {
+    public static Bitmap decodeSampledBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -44,7 +44,7 @@ public final class a_2 {
     /**
      * The validation code in an SMS text: its first run of digits, or "" when it has none.
      */
-    public static String f(String smsText) {
+    public static String extractCode(String smsText) {
         Matcher matcher = Pattern.compile("\\d+").matcher(smsText);
         return matcher.find() ? matcher.group() : "";
     }
