@@ -85,17 +85,17 @@ public class LibraryPartsTest {
 
     @Test
     public void wakeLockTrackerReportsOnlyWhenOnWithAKeyAndAKnownType() throws Exception {
-        Field level = WakeLockTracker.class.getDeclaredField("c");
+        Field level = WakeLockTracker.class.getDeclaredField("logLevel");
         level.setAccessible(true);
         level.set(null, null);
-        assertEquals(-1, reported(() -> WakeLockTracker.a(app, "key", 7, "lock", null, 1, null, 0L)));
+        assertEquals(-1, reported(() -> WakeLockTracker.registerEvent(app, "key", 7, "lock", null, 1, null, 0L)));
         level.set(null, 1);
         for (int type : new int[] {7, 8, 10, 11}) {
-            assertEquals(type, reported(() -> WakeLockTracker.a(app, "key", type, "lock", null, 1, null, 0L)));
+            assertEquals(type, reported(() -> WakeLockTracker.registerEvent(app, "key", type, "lock", null, 1, null, 0L)));
         }
-        assertEquals(-1, reported(() -> WakeLockTracker.a(app, "", 7, "lock", null, 1, null, 0L)));
-        assertEquals(-1, reported(() -> WakeLockTracker.a(app, "key", 9, "lock", null, 1, null, 0L)));
-        assertEquals(8, reported(() -> WakeLockTracker.a().a(app, "key", 10, "lock", null, 1, null)));
+        assertEquals(-1, reported(() -> WakeLockTracker.registerEvent(app, "", 7, "lock", null, 1, null, 0L)));
+        assertEquals(-1, reported(() -> WakeLockTracker.registerEvent(app, "key", 9, "lock", null, 1, null, 0L)));
+        assertEquals(8, reported(() -> WakeLockTracker.getInstance().registerEvent(app, "key", 10, "lock", null, 1, null)));
         level.set(null, null);
     }
 

@@ -13,22 +13,22 @@ import java.util.List;
 public final class WakeLockTracker
 {
   /**
-   * Logging level, read once by b() on first use and then reused for every later call.
+   * Logging level, read once by getLogLevel() on first use and then reused for every later call.
    */
-  private static Integer c;
-  private static WakeLockTracker b = new WakeLockTracker();
-  private static String a = "WakeLockTracker";
+  private static Integer logLevel;
+  private static WakeLockTracker instance = new WakeLockTracker();
+  private static String tag = "WakeLockTracker";
 
   /**
    * Reports a wake-lock event to the stats service. Nothing is sent when the cached level equals
    * zzd.LOG_LEVEL_OFF, when the key is empty, or when the event type is not 7, 8, 10 or 11.
    */
-  public static void a(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers, long timeout)
+  public static void registerEvent(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers, long timeout)
   {
     // the logging level is read once and cached
-    if (c == null)
-      c = b();
-    if (c.intValue() != zzd.LOG_LEVEL_OFF)
+    if (logLevel == null)
+      logLevel = getLogLevel();
+    if (logLevel.intValue() != zzd.LOG_LEVEL_OFF)
     {
       if (TextUtils.isEmpty(key))
       {
@@ -59,7 +59,7 @@ public final class WakeLockTracker
    * Falls back to zzd.LOG_LEVEL_OFF, the level that disables reporting, when the check fails or a
    * SecurityException is thrown.
    */
-  private static int b()
+  private static int getLogLevel()
   {
     int level;
     try
@@ -76,16 +76,16 @@ public final class WakeLockTracker
   /**
    * The eventType argument is ignored. The event is always recorded as type 8 with a timeout of 0.
    */
-  public final void a(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers)
+  public final void registerEvent(Context context, String key, int eventType, String name, String secondaryName, int lockType, List<String> callers)
   {
-    a(context, key, 8, name, secondaryName, lockType, callers, 0L);
+    registerEvent(context, key, 8, name, secondaryName, lockType, callers, 0L);
   }
 
   /**
    * Shared single instance, created when the class loads.
    */
-  public static WakeLockTracker a()
+  public static WakeLockTracker getInstance()
   {
-    return b;
+    return instance;
   }
 }
