@@ -40,10 +40,10 @@ public class HeartboxFragment extends Fragment {
     ListView listView;
     SoundListAdapter adapter;
     ArrayList<SoundListItem> items;
+    ArrayList<SoundListItem>sentItems;
     ArrayList<SoundListItem>receivedItems;
-    ArrayList<SoundListItem>pendingItems;
     ArrayList<SoundListItem>shownItems;
-    ArrayList<SoundListItem> sentItems;
+    ArrayList<SoundListItem> allItems;
     TextView sentTab;
     TextView receivedTab;
     TextView noDataTextView;
@@ -58,8 +58,8 @@ public class HeartboxFragment extends Fragment {
      */
     Integer playingPosition =-1;
 
-    Boolean showSent=true;
-    Boolean flag=false;
+    Boolean firstScroll=true;
+    Boolean listReady=false;
     MediaPlayer mediaPlayer= new MediaPlayer();
 
 
@@ -196,9 +196,9 @@ public class HeartboxFragment extends Fragment {
         rootView.findViewById(R.id.registerHeaderProgress).getBackground().setAlpha(0);
         rootView.findViewById(R.id.registerHeaderProgress).setVisibility(View.VISIBLE);
 
-        pendingItems=new ArrayList<>();
-
         receivedItems=new ArrayList<>();
+
+        sentItems=new ArrayList<>();
 
 
         RestClient.get().mySounds(new SoundListCallback(this));

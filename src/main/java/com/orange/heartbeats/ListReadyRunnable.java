@@ -14,7 +14,7 @@ final class ListReadyRunnable implements Runnable {
     public final void run() {
 
     // Enables the scroll listener's paging check only after layout is done.
-    this.fragment.flag = true;
+    this.fragment.listReady = true;
     this.fragment.hideProgress();
         String t = this.fragment.tag;
     new StringBuilder(" done waiting for list view ")

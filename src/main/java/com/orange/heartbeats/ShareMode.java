@@ -1,7 +1,7 @@
 package com.orange.heartbeats;
 
 /**
- * The two kinds of list that HeartboxFragment switches between.
+ * The direction of the camera frames' brightness: SENT while it rises, RECEIVED while it falls.
  */
 public enum ShareMode
 {

@@ -19,16 +19,16 @@ final class SoundFilterClickListener implements View.OnClickListener {
             case R.id.trimiseBtn:
                 this.fragment.selectTab("trimiseBtn");
                 this.fragment.currentTab = "sent";
-                // The sent tab shows receivedItems, matching how the sound list callback fills the
+                // The sent tab shows sentItems, matching how the sound list callback fills the
                 // lists.
-                this.fragment.items = this.fragment.receivedItems;
+                this.fragment.items = this.fragment.sentItems;
                 this.fragment.refreshList();
                 break;
             case R.id.primiteBtn:
                 this.fragment.selectTab("primiteBtn");
                 this.fragment.currentTab = "received";
-                // The received tab shows pendingItems.
-                this.fragment.items = this.fragment.pendingItems;
+                // The received tab shows receivedItems.
+                this.fragment.items = this.fragment.receivedItems;
                 this.fragment.refreshList();
                 break;
             default:

@@ -28,33 +28,33 @@ final class SoundListCallback implements Callback {
         if (this.fragment.getActivity() != null) {
             if (soundListResponse.getStatus()) {
                 new StringBuilder("length is ").append(soundListResponse.getData().size());
-                this.fragment.sentItems = soundListResponse.getData();
+                this.fragment.allItems = soundListResponse.getData();
                 // Items are appended to the existing tab lists, so repeated loads add to what is
                 // already there.
-                int size = this.fragment.sentItems.size();
+                int size = this.fragment.allItems.size();
                 int i = 0;
                 while (i < size) {
-                    // Type "sent" goes into receivedItems and "received" into pendingItems; other
+                    // Type "sent" goes into sentItems and "received" into receivedItems; other
                     // types are skipped.
-                    if (((SoundListItem) this.fragment.sentItems.get(i)).getType().equals("sent")) {
-                        fragment.receivedItems.add(this.fragment.sentItems.get(i));
-                    } else if (((SoundListItem) this.fragment.sentItems.get(i)).getType().equals("received")) {
-                        fragment.pendingItems.add(this.fragment.sentItems.get(i));
+                    if (((SoundListItem) this.fragment.allItems.get(i)).getType().equals("sent")) {
+                        fragment.sentItems.add(this.fragment.allItems.get(i));
+                    } else if (((SoundListItem) this.fragment.allItems.get(i)).getType().equals("received")) {
+                        fragment.receivedItems.add(this.fragment.allItems.get(i));
                     }
                     i += 1;
                 }
                 // These flags stay off until the list view reports it is ready and scrolling can
                 // page again.
-                this.fragment.showSent = true;
-                this.fragment.flag = false;
+                this.fragment.firstScroll = true;
+                this.fragment.listReady = false;
                 this.fragment.listView.setAdapter(null);
 
-                // The tab name picks the list: "sent" shows receivedItems and "received" shows
-                // pendingItems.
+                // The tab name picks the list: "sent" shows sentItems and "received" shows
+                // receivedItems.
                 if (this.fragment.currentTab.equals("sent")) {
-                    this.fragment.items = this.fragment.receivedItems;
+                    this.fragment.items = this.fragment.sentItems;
                 } else if (this.fragment.currentTab.equals("received")) {
-                    this.fragment.items = this.fragment.pendingItems;
+                    this.fragment.items = this.fragment.receivedItems;
                 }
                 this.fragment.refreshList();
             } else {

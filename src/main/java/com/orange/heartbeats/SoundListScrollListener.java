@@ -16,12 +16,12 @@ final class SoundListScrollListener implements AbsListView.OnScrollListener {
     @Override
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleCount, int totalCount) {
         // The first scroll callback after a load only records the window and never pages.
-        if (this.fragment.showSent && this.fragment.flag) {
-            fragment.showSent = false;
+        if (this.fragment.firstScroll && this.fragment.listReady) {
+            fragment.firstScroll = false;
             fragment.firstVisiblePosition = firstVisibleItem;
             fragment.visibleCount = visibleCount;
             fragment.passThrough(totalCount);
-        } else if (!fragment.showSent && this.fragment.flag && (firstVisibleItem != fragment.firstVisiblePosition || visibleCount != fragment.visibleCount)) {
+        } else if (!fragment.firstScroll && this.fragment.listReady && (firstVisibleItem != fragment.firstVisiblePosition || visibleCount != fragment.visibleCount)) {
             fragment.firstVisiblePosition = firstVisibleItem;
             fragment.visibleCount = visibleCount;
             fragment.passThrough(totalCount);

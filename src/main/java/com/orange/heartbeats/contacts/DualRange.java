@@ -26,9 +26,9 @@ public class DualRange {
     /**
      * Permet d'afficher une alerte avec un bouton Ok avec du texte personnalisé
      */
-    public static AlertDialog showAlertDialog(Context context, String message, String button_text, Boolean cancelable) {
+    public static AlertDialog showAlertDialog(Context context, String message, String button_text, Boolean finishing) {
         AlertDialog alertDialog = null;
-        if (!cancelable) {
+        if (!finishing) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
             builder.setMessage(message).setCancelable(false).setPositiveButton(button_text, new CancelClickListener());
             alertDialog = builder.create();
