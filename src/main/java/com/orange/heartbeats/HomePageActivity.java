@@ -126,10 +126,10 @@ public class HomePageActivity extends AppCompatActivity
     RestClient.post().logout(activity.userPrefs.getUserToken(), new PersonalDetailsCallback(activity));
     activity.userPrefs.clearUserDetails();
     Intent intent = new Intent(activity.getApplicationContext(), LoginChooseActivity.class);
-    // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. Together they
-    // leave the login screen as the only activity, so Back cannot return here.
-    intent.addFlags(32768);
-    intent.addFlags(268435456);
+    // CLEAR_TASK together with NEW_TASK leaves the login screen as the only activity, so Back
+    // cannot return here.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     activity.startActivity(intent);
     activity.finish();
   }
@@ -137,8 +137,8 @@ public class HomePageActivity extends AppCompatActivity
   static void openLoginScreen(HomePageActivity activity)
   {
     Intent intent = new Intent(activity.getApplicationContext(), LoginChooseActivity.class);
-    intent.addFlags(32768);
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     activity.startActivity(intent);
     activity.finish();
   }
@@ -149,8 +149,8 @@ public class HomePageActivity extends AppCompatActivity
    */
   static void pickProfileImage(HomePageActivity activity)
   {
-    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-    intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
     activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
   }
 
@@ -194,8 +194,8 @@ public class HomePageActivity extends AppCompatActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // A resultCode of -1 is RESULT_OK. Cancelled picks or picks with no data are ignored.
-    if ((requestCode == REQUEST_PICK_IMAGE) && (resultCode == -1) && (data != null))
+    // Cancelled picks or picks with no data are ignored.
+    if ((requestCode == REQUEST_PICK_IMAGE) && (resultCode == RESULT_OK) && (data != null))
     {
       Uri imageUri = data.getData();
       // "_data" is the MediaStore column that holds the file path of the picked image.
@@ -226,8 +226,8 @@ public class HomePageActivity extends AppCompatActivity
 
       new TypedByteArray("image/jpeg", imageBytes);
 
-      // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-      String strBase64 = Base64.encodeToString(imageBytes, 0);
+      // Base64.DEFAULT inserts line breaks into the encoded text.
+      String strBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
       RestClient.post().updateUserPhoto(strBase64, new ProfilePhotoCallback(this));
     }

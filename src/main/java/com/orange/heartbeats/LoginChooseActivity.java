@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -104,10 +106,10 @@ public class LoginChooseActivity extends AppCompatActivity
   {
     // devices without telephony cannot receive the validation sms
     int hasTelephony;
-    // Phone type 0 is PHONE_TYPE_NONE, meaning the device has no radio for SMS.
-    switch (((TelephonyManager)activity.getApplicationContext().getSystemService("phone")).getPhoneType())
+    // PHONE_TYPE_NONE means the device has no radio for SMS.
+    switch (((TelephonyManager)activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType())
     {
-    case 0:
+    case TelephonyManager.PHONE_TYPE_NONE:
       hasTelephony = 0;
       break;
     default:
@@ -134,7 +136,7 @@ public class LoginChooseActivity extends AppCompatActivity
       } else if (Utils.isNetworkAvailable(activity.getApplicationContext())) {
         activity.userPrefs.setPhone(String.valueOf(activity.phoneEdit.getText()));
         activity.userPrefs.setUsername(String.valueOf(activity.nameEdit.getText()));
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         // The click listener is removed so that repeat taps cannot send a second login while one
         // is in flight.
         activity.loginButton.setOnClickListener(null);
@@ -165,8 +167,8 @@ public class LoginChooseActivity extends AppCompatActivity
     CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/HelvNeue55.ttf").setFontAttrId(R.attr.fontPath).build());
 
     // portrait only, keep the screen on
-    setRequestedOrientation(1);
-    getWindow().addFlags(128);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     setContentView(R.layout.activity_login_choose);
 
@@ -181,10 +183,9 @@ public class LoginChooseActivity extends AppCompatActivity
 
     this.loginButton.setOnClickListener(this.loginClickListener);
 
-    // An alpha of 178 out of 255 gives a background about 70% opaque. The view is then hidden with
-    // 8, which is GONE.
+    // An alpha of 178 out of 255 gives a background about 70% opaque. The view is then hidden.
     findViewById(R.id.registerHeaderProgress).getBackground().setAlpha(178);
-    findViewById(R.id.registerHeaderProgress).setVisibility(8);
+    findViewById(R.id.registerHeaderProgress).setVisibility(View.GONE);
 
     new Toast(getApplicationContext());
 
@@ -225,12 +226,12 @@ public class LoginChooseActivity extends AppCompatActivity
     String userToken = this.userPrefs.getUserToken();
     if (userToken.equals(""))
     {
-      ConnectivityManager connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-      // Network type 1 is WIFI and 0 is MOBILE; a device without a mobile radio has no MOBILE info.
-      NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+      // A device without a mobile radio has no MOBILE info.
+      NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-      NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+      NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       String connectionType = "none";
       if (wifiInfo.isConnected()) {
         connectionType = "wifi";
@@ -253,7 +254,7 @@ public class LoginChooseActivity extends AppCompatActivity
 
     // This runs even after openHomePage, because finish() does not end onCreate.
     this.progressBar = ((ProgressBar)findViewById(R.id.preloaderLogin));
-    this.progressBar.setVisibility(8);
+    this.progressBar.setVisibility(View.GONE);
 
     this.broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
   }
@@ -335,7 +336,7 @@ public class LoginChooseActivity extends AppCompatActivity
 
   public static void hideKeyboard(Activity activity)
   {
-    InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+    InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
     View focusedView = activity.getCurrentFocus();
     // Does nothing when no view has focus.
@@ -349,8 +350,8 @@ public class LoginChooseActivity extends AppCompatActivity
   final void openHomePage()
   {
     Intent intent = new Intent(this, HomePageActivity.class);
-    intent.addFlags(32768);
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     startActivity(intent);
     finish();

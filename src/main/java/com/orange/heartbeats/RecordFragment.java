@@ -1,6 +1,7 @@
 package com.orange.heartbeats;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -161,7 +162,7 @@ public class RecordFragment extends Fragment {
         heartText.setText("REC");
 
         // Kept so a wake lock can be created each time recording starts.
-        powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+        powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
         return view;
     }
