@@ -31,7 +31,7 @@ public class ApplicationClass extends Application
   {
     // the tracker is created lazily from its xml configuration
     if (analyticsTracker == null) {
-      GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
       analyticsTracker = analytics.newTracker(R.xml.heartbeats_tracker);
       analytics.enableAutoActivityReports(this);
     }

@@ -111,7 +111,7 @@ final class DetectTickRunnable implements Runnable {
 
             } else {
 
-                DualRange.showAlertDialog(task.fragment.getActivity(), task.fragment.getString(R.string.no_pulse_detected_generic), task.fragment.getString(R.string.ok_label), Boolean.valueOf(task.fragment.getActivity().isFinishing()));
+                DualRange.showAlertDialog(task.fragment.getActivity(), task.fragment.getString(R.string.no_pulse_detected_generic), task.fragment.getString(R.string.ok_label), task.fragment.getActivity().isFinishing());
 
 
 

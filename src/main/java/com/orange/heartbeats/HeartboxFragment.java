@@ -150,10 +150,10 @@ public class HeartboxFragment extends Fragment {
 
     // Stops playback when the playing item has scrolled out of the visible range.
     void stopIfPlayingItemHidden() {
-        if (playingPosition.intValue() != -1) {
+        if (playingPosition != -1) {
             // The visible window is inclusive at both ends, from firstVisiblePosition to
             // firstVisiblePosition + visibleCount.
-            if (playingPosition.intValue() >= firstVisiblePosition && playingPosition.intValue() <= firstVisiblePosition + visibleCount) {
+            if (playingPosition >= firstVisiblePosition && playingPosition <= firstVisiblePosition + visibleCount) {
                 return;
             }
             stopPlayback();

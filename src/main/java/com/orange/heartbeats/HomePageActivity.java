@@ -71,7 +71,7 @@ public class HomePageActivity extends AppCompatActivity
     {
       // A reset that is already pending absorbs any further broadcasts until onResume clears the
       // flag.
-      if (HomePageActivity.this.reloadPending.booleanValue()) {
+      if (HomePageActivity.this.reloadPending) {
         return;
       }
       // Only packetType 1 marks a reload. A missing extra reads as 0 and is ignored.
@@ -328,7 +328,7 @@ public class HomePageActivity extends AppCompatActivity
     super.onResume();
 
     // The flag is cleared before the reload so that a later resume does not reload again.
-    if (this.reloadPending.booleanValue()) {
+    if (this.reloadPending) {
       this.reloadPending = false;
 
       showFragment("record");

@@ -25,7 +25,7 @@ final class LoginCallback implements Callback {
     public final void success(Object object, Response response) {
         LoginUserResponse loginUserResponse = (LoginUserResponse) object;
         if (loginUserResponse.getStatus()) {
-            DualRange.showAlertDialog(activity, activity.getString(R.string.login_wait_sms), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            DualRange.showAlertDialog(activity, activity.getString(R.string.login_wait_sms), activity.getString(R.string.ok_label), activity.isFinishing());
             activity.progressBar.setVisibility(View.GONE);
         } else {
             activity.progressBar.setVisibility(View.GONE);
@@ -34,11 +34,11 @@ final class LoginCallback implements Callback {
                 // Only the first error code is checked; a non-empty code list without "1104" shows
                 // no dialog at all.
                 if ((loginUserResponse.getErrCodes().length != 0) && loginUserResponse.getErrCodes()[0].equals("1104")) {
-                    DualRange.showAlertDialog(activity, activity.getString(R.string.error_not_orange_client), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                    DualRange.showAlertDialog(activity, activity.getString(R.string.error_not_orange_client), activity.getString(R.string.ok_label), activity.isFinishing());
                 }
             } else {
                 // With no error codes the server's own message is shown as-is.
-                DualRange.showAlertDialog(activity, loginUserResponse.getMessage(), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                DualRange.showAlertDialog(activity, loginUserResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
             }
         }
     }
@@ -53,9 +53,9 @@ final class LoginCallback implements Callback {
             try {
                 StatusResponse response = (StatusResponse)retrofitError.getBodyAs(StatusResponse.class);
                 new StringBuilder("am primit eroare personal details").append(response.getMessage());
-                DualRange.showAlertDialog(activity, response.getMessage(), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                DualRange.showAlertDialog(activity, response.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
             } catch (Exception e) {
-                DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), activity.isFinishing());
             }
         }
     }

@@ -58,7 +58,7 @@ public class LoginChooseActivity extends AppCompatActivity
    * Guards against registering smsReceiver twice, because onResume runs on every return to the
    * screen.
    */
-  private Boolean smsReceiverRegistered = Boolean.valueOf(false);
+  private Boolean smsReceiverRegistered = false;
 
   private BroadcastReceiver smsReceiver = new BroadcastReceiver()
   {
@@ -120,19 +120,19 @@ public class LoginChooseActivity extends AppCompatActivity
     {
       if (activity.nameEdit.getText().toString().length() == 0) {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_name_empty),
-            activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            activity.getString(R.string.ok_label), activity.isFinishing());
       } else if (activity.nameEdit.getText().toString().length() < 3) {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_name_length),
-            activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            activity.getString(R.string.ok_label), activity.isFinishing());
       } else if (activity.phoneEdit.getText().toString().length() == 0) {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_empty),
-            activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            activity.getString(R.string.ok_label), activity.isFinishing());
       } else if (activity.phoneEdit.getText().toString().length() < 10) {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_invalid),
-            activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            activity.getString(R.string.ok_label), activity.isFinishing());
       } else if (!activity.termsCheckBox.isChecked()) {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_checkbox_terms),
-            activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            activity.getString(R.string.ok_label), activity.isFinishing());
       } else if (Utils.isNetworkAvailable(activity.getApplicationContext())) {
         activity.userPrefs.setPhone(String.valueOf(activity.phoneEdit.getText()));
         activity.userPrefs.setUsername(String.valueOf(activity.nameEdit.getText()));
@@ -145,13 +145,13 @@ public class LoginChooseActivity extends AppCompatActivity
             "android", new LoginCallback(activity));
       } else {
         DualRange.showAlertDialog(activity, activity.getString(R.string.error_no_internet),
-            activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+            activity.getString(R.string.ok_label), activity.isFinishing());
       }
     }
     else
     {
       DualRange.showAlertDialog(activity, activity.getString(R.string.sms_not_available),
-          activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+          activity.getString(R.string.ok_label), activity.isFinishing());
     }
   }
 
@@ -273,8 +273,8 @@ public class LoginChooseActivity extends AppCompatActivity
   {
     super.onResume();
     // Registers on the first resume only. The receivers are removed in onDestroy.
-    if (!this.smsReceiverRegistered.booleanValue()) {
-      this.smsReceiverRegistered = Boolean.valueOf(true);
+    if (!this.smsReceiverRegistered) {
+      this.smsReceiverRegistered = true;
 
       this.broadcastManager.registerReceiver(this.smsReceiver, new IntentFilter("smsReceived"));
       this.broadcastManager.registerReceiver(this.smsCodeReceiver, new IntentFilter("smsReceived"));

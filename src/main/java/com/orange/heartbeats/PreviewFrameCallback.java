@@ -150,7 +150,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             // The divisor is at least 1 because the value just stored is at least 50.
             int bpm = bpmAverageArraySum / bpmAverageIndex;
 
-            this.fragment.bpmList.add(Integer.valueOf(bpm));
+            this.fragment.bpmList.add(bpm);
 
             int bpmSum = 0;
             for (int i = 0; i < this.fragment.bpmList.size(); i++) {

@@ -34,7 +34,7 @@ final class RecordClickListener implements View.OnClickListener {
                 // startup fails partway.
                 if (!fragment.recording) {
                     try {
-                        fragment.recording = Boolean.valueOf(true);
+                        fragment.recording = true;
                         // A full wake lock plus the keep-screen-on flag keeps the preview running
                         // for the whole measurement.
                         fragment.wakeLock = fragment.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
@@ -120,17 +120,17 @@ final class RecordClickListener implements View.OnClickListener {
                             fragment.secondPulseAnimations.setAnimationListener(new SecondPulseAnimationListener(fragment));
                         } catch (Throwable throwable) {
                             fragment.stopRecording();
-                            DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), Boolean.valueOf(fragment.getActivity().isFinishing()));
+                            DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), fragment.getActivity().isFinishing());
                         }
                         new StringBuilder("camera is ").append(RecordFragment.camera);
                     } catch (Throwable ex) {
 
-                        DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), Boolean.valueOf(fragment.getActivity().isFinishing()));
+                        DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), fragment.getActivity().isFinishing());
                     }
                 } else {
                     // Tapping while recording stops the session and restores the button label.
                     fragment.stopRecording();
-                    fragment.recording = Boolean.valueOf(false);
+                    fragment.recording = false;
                     fragment.heartText.setText("REC");
                 }
                 break;

@@ -69,13 +69,13 @@ public class RecordFragment extends Fragment {
     TimerTask detectTask;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock = null;
-    Boolean recording = Boolean.valueOf(false);
+    Boolean recording = false;
     int measureElapsed = 0, detectElapsed = 0;
-    Integer lowAvg = Integer.valueOf(50);
-    Integer highAvg = Integer.valueOf(220);
-    Boolean firstFrame = Boolean.valueOf(true); //first frame of a new signal acquisition
-    Integer threshold = Integer.valueOf(130);  // min red amount for valid pulse signal
-    Boolean fingerDetected = Boolean.valueOf(false);
+    Integer lowAvg = 50;
+    Integer highAvg = 220;
+    Boolean firstFrame = true; //first frame of a new signal acquisition
+    Integer threshold = 130;  // min red amount for valid pulse signal
+    Boolean fingerDetected = false;
     int unstableCount = 0;
     /**
      * Ticks without a finger tolerated during measuring before falling back to detection.
@@ -236,9 +236,9 @@ public class RecordFragment extends Fragment {
                 camera.release();
                 camera = null;
             }
-            recording = Boolean.valueOf(false);
-            fingerDetected = Boolean.valueOf(false);
-            firstFrame = Boolean.valueOf(true);
+            recording = false;
+            fingerDetected = false;
+            firstFrame = true;
 
 
         }

@@ -34,7 +34,7 @@ final class RecordedSoundClickListener implements View.OnClickListener {
                 try {
                     // Back swaps in a new record fragment; a failure to instantiate is only
                     // printed and the screen stays as is.
-                    Fragment recordFragment = (Fragment) RecordFragment.class.newInstance();
+                    Fragment recordFragment = RecordFragment.class.newInstance();
                     this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, recordFragment).commit();
                     return;
                 } catch (Exception e) {

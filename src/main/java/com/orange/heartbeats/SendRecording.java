@@ -161,25 +161,25 @@ public class SendRecording extends AppCompatActivity {
         if (usePhoneNumber) {
             if (phoneNumberEditText.getText().toString().length() == 0) {
                 DualRange.showAlertDialog(this, getString(R.string.error_phone_empty2),
-                        getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
+                        getString(R.string.ok_label), isFinishing());
                 return;
             }
             // The input filter caps the length at 10, so anything shorter than 10 digits is
             // rejected here; only exactly 10 passes.
             if (phoneNumberEditText.getText().toString().length() < 10) {
                 DualRange.showAlertDialog(this, getString(R.string.error_phone_invalid),
-                        getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
+                        getString(R.string.ok_label), isFinishing());
                 return;
             }
             if (!Utils.isNetworkAvailable(getApplicationContext())) {
                 DualRange.showAlertDialog(this, getString(R.string.error_no_internet),
-                        getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
+                        getString(R.string.ok_label), isFinishing());
                 return;
             }
         } else {
             if (emailEditText.getText().toString().length() == 0) {
                 DualRange.showAlertDialog(this, getString(R.string.error_email_empty),
-                        getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
+                        getString(R.string.ok_label), isFinishing());
                 return;
             }
             String emailAddress = String.valueOf(emailEditText.getText());
@@ -187,7 +187,7 @@ public class SendRecording extends AppCompatActivity {
             // the phone branch.
             if (!emailPattern.matcher(emailAddress).matches()) {
                 DualRange.showAlertDialog(this, getString(R.string.error_email_invalid),
-                        getString(R.string.ok_label), Boolean.valueOf(isFinishing()));
+                        getString(R.string.ok_label), isFinishing());
                 return;
             }
         }

@@ -39,16 +39,16 @@ final class SendRecordingCallback implements Callback {
                     activity.emailEditText.setVisibility(View.VISIBLE);
                     activity.phoneNumberEditText.setVisibility(View.GONE);
                     activity.pickContactButton.setVisibility(View.GONE);
-                    DualRange.showAlertDialog(activity, sendBPMResponse.getMessage(), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                    DualRange.showAlertDialog(activity, sendBPMResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
 
                 } else if (sendBPMResponse.getErrCodes()[0].equals("1203")) {
                     // Code 1203 means the session has expired, so the user is logged out.
                     activity.logout();
                 } else if (sendBPMResponse.getErrCodes()[0].equals("1301")) {
-                    DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_invalid), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                    DualRange.showAlertDialog(activity, activity.getString(R.string.error_phone_invalid), activity.getString(R.string.ok_label), activity.isFinishing());
 
                 } else if (sendBPMResponse.getErrCodes()[0].equals("1202")) {
-                    DualRange.showAlertDialog(activity, sendBPMResponse.getMessage(), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                    DualRange.showAlertDialog(activity, sendBPMResponse.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
                 }
             }
             // The send button's listener is set again after an error so the user can retry.
@@ -67,9 +67,9 @@ final class SendRecordingCallback implements Callback {
             try {
                 StatusResponse response = (StatusResponse) retrofitError.getBodyAs(StatusResponse.class);
                 new StringBuilder("am primit eroare personal details").append(response.getMessage());
-                DualRange.showAlertDialog(activity, response.getMessage(), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                DualRange.showAlertDialog(activity, response.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
             } catch (Exception e) {
-                DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), Boolean.valueOf(activity.isFinishing()));
+                DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), activity.isFinishing());
             }
         }
     }

@@ -2,7 +2,6 @@ package com.orange.heartbeats;
 
 import android.widget.Toast;
 
-import com.orange.heartbeats.objects.SoundListItem;
 import com.orange.heartbeats.restResponses.SoundListResponse;
 import com.orange.heartbeats.restResponses.StatusResponse;
 import com.orange.heartbeats.contacts.DualRange;
@@ -36,9 +35,9 @@ final class SoundListCallback implements Callback {
                 while (i < size) {
                     // Type "sent" goes into sentItems and "received" into receivedItems; other
                     // types are skipped.
-                    if (((SoundListItem) this.fragment.allItems.get(i)).getType().equals("sent")) {
+                    if (this.fragment.allItems.get(i).getType().equals("sent")) {
                         fragment.sentItems.add(this.fragment.allItems.get(i));
-                    } else if (((SoundListItem) this.fragment.allItems.get(i)).getType().equals("received")) {
+                    } else if (this.fragment.allItems.get(i).getType().equals("received")) {
                         fragment.receivedItems.add(this.fragment.allItems.get(i));
                     }
                     i += 1;
@@ -66,7 +65,7 @@ final class SoundListCallback implements Callback {
                         // Code 1203 goes to the session-expired path instead of a dialog.
                         this.fragment.logout();
                     } else if (soundListResponse.getErrCodes()[0].equals("1202")) {
-                        DualRange.showAlertDialog(this.fragment.getActivity(), soundListResponse.getMessage(), this.fragment.getString(R.string.ok_label), Boolean.valueOf(this.fragment.getActivity().isFinishing()));
+                        DualRange.showAlertDialog(this.fragment.getActivity(), soundListResponse.getMessage(), this.fragment.getString(R.string.ok_label), this.fragment.getActivity().isFinishing());
 
                     }
                 }
