@@ -21,14 +21,6 @@ final class DetectTickRunnable implements Runnable {
     public final void run() {
         task.fragment.detectElapsed += 100;
 
-        if (Math.round(task.fragment.detectElapsed / 1000.0F) != 0) {
-
-
-            int elapsedSecs = Math.round(task.fragment.detectElapsed / 1000.0F);
-
-        }
-
-
         // When a finger is seen, detection is cancelled and a new measuring timer starts with
         // empty BPM results.
         if (task.fragment.fingerDetected) {
@@ -38,7 +30,6 @@ final class DetectTickRunnable implements Runnable {
                 task.fragment.detectTask.cancel();
                 task.fragment.detectTask = null;
             }
-            new StringBuilder("start heart timer timeoutTimer is ").append(task.fragment.detectTimer);
             task.fragment.infoText.setText(task.fragment.getString(R.string.measuring_pulse));
             task.fragment.measureElapsed = 0;
             task.fragment.bpmList = new ArrayList<Integer>();
@@ -78,7 +69,6 @@ final class DetectTickRunnable implements Runnable {
             }
 
 
-            String yolo = task.fragment.tag;
             task.fragment.stopRecording();
             task.fragment.failCount = task.fragment.failCount + 1;
 

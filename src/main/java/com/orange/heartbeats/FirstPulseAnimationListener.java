@@ -23,6 +23,5 @@ final class FirstPulseAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationRepeat(Animation animation) {
-        String recordTag = this.fragment.tag;
     }
 }

@@ -126,7 +126,6 @@ public class HeartboxFragment extends Fragment {
         }
         firstVisiblePosition = listView.getFirstVisiblePosition();
         visibleCount = listView.getLastVisiblePosition() - firstVisiblePosition;
-        items.size();
         listView.post(new ListReadyRunnable(this));
         listView.setOnScrollListener(new SoundListScrollListener(this));
         listView.setOnItemClickListener(new SoundListItemClickListener(this));

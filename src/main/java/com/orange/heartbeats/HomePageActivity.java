@@ -34,8 +34,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.io.ByteArrayOutputStream;
 
-import retrofit.mime.TypedByteArray;
-
 public class HomePageActivity extends AppCompatActivity
 {
   /**
@@ -212,19 +210,11 @@ public class HomePageActivity extends AppCompatActivity
         return;
       }
 
-      findViewById(R.id.profilePictureDrawer);
-
-      runOnUiThread(new Runnable()
-      {
-        public void run() {}
-      });
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       // The image is re-encoded as JPEG at quality 80 before upload.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
       byte[] imageBytes = stream.toByteArray();
-
-      new TypedByteArray("image/jpeg", imageBytes);
 
       // Base64.DEFAULT inserts line breaks into the encoded text.
       String strBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
@@ -257,7 +247,6 @@ public class HomePageActivity extends AppCompatActivity
 
     this.recordIcon = ((ImageView)findViewById(R.id.recordIconDrawer));
     this.heartboxIcon = ((ImageView)findViewById(R.id.heartboxIconDrawer));
-    findViewById(R.id.friendsIconDrawer);
     this.logoutText = ((TextView)findViewById(R.id.logoutTextView));
 
     this.recordButton = ((LinearLayout)findViewById(R.id.recordBtn));

@@ -16,8 +16,5 @@ final class ListReadyRunnable implements Runnable {
     // Enables the scroll listener's paging check only after layout is done.
     this.fragment.listReady = true;
     this.fragment.hideProgress();
-        String t = this.fragment.tag;
-    new StringBuilder(" done waiting for list view ")
-            .append(this.fragment.listView.getLastVisiblePosition());
     }
 }

@@ -52,7 +52,6 @@ final class LoginCallback implements Callback {
         if (retrofitError.getResponse() != null) {
             try {
                 StatusResponse response = (StatusResponse)retrofitError.getBodyAs(StatusResponse.class);
-                new StringBuilder("am primit eroare personal details").append(response.getMessage());
                 DualRange.showAlertDialog(activity, response.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
             } catch (Exception e) {
                 DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), activity.isFinishing());

@@ -25,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -67,19 +66,10 @@ public class LoginChooseActivity extends AppCompatActivity
       // Packet type 1 carries the user token. It is stored together with the name typed in the
       // field, and then the home page opens.
       switch (intent.getIntExtra("packetType", 0)) { case 1:
-        new StringBuilder("legging sms packet ").append(intent.getIntExtra("packetType", 0));
-        if (intent.hasExtra("lastCode")) {
-          new StringBuilder("lastCode ").append(intent.getStringExtra("lastCode"));
-        }
-        if (intent.hasExtra("fullData")) {
-          new StringBuilder("fulldata ").append(intent.getStringExtra("fullData"));
-        }
         LoginChooseActivity.this.userPrefs.setUserToken(intent.getStringExtra("userToken"));
         LoginChooseActivity.this.userPrefs.setUsername(LoginChooseActivity.this.nameEdit.getText().toString());
         LoginChooseActivity.this.openHomePage();
         break;
-      default:
-        new StringBuilder("other packet in login choose activity ").append(intent.getIntExtra("packetType", 0));
       }
     }
 
@@ -174,8 +164,6 @@ public class LoginChooseActivity extends AppCompatActivity
 
     ((ApplicationClass)getApplication()).getAnalyticsTracker().send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
 
-    Typeface.createFromAsset(getAssets(), this.fontPath);
-
     this.loginButton = ((Button)findViewById(R.id.loginBtn));
     this.nameEdit = ((EditText)findViewById(R.id.nameEditText));
     this.phoneEdit = ((EditText)findViewById(R.id.phoneEditText));
@@ -186,8 +174,6 @@ public class LoginChooseActivity extends AppCompatActivity
     // An alpha of 178 out of 255 gives a background about 70% opaque. The view is then hidden.
     findViewById(R.id.registerHeaderProgress).getBackground().setAlpha(178);
     findViewById(R.id.registerHeaderProgress).setVisibility(View.GONE);
-
-    new Toast(getApplicationContext());
 
     this.userPrefs = new UserPreferences(getApplicationContext());
 
@@ -248,7 +234,6 @@ public class LoginChooseActivity extends AppCompatActivity
         RestClientOrange.get().msisdnToken(new MsisdnTokenCallback(this));
       }
     } else {
-      new StringBuilder("user token is ").append(userToken);
       openHomePage();
     }
 
@@ -287,7 +272,6 @@ public class LoginChooseActivity extends AppCompatActivity
 
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    new StringBuilder(" on activty resultttttttttt ").append(requestCode).append(" / ").append(resultCode);
     super.onActivityResult(requestCode, resultCode, data);
   }
 

@@ -37,7 +37,6 @@ final class MeasureTickRunnable implements Runnable {
                     task.fragment.measureTimer.purge();
                     task.fragment.measureTask.cancel();
                     task.fragment.measureTask = null;
-                    new StringBuilder("startTimeoutTimer / measurementTimer is ").append(task.fragment.measureTimer);
                     task.fragment.detectElapsed = 0;
                     task.fragment.heartText.setText("");
                     task.fragment.bpmText.setText("");
@@ -70,7 +69,6 @@ final class MeasureTickRunnable implements Runnable {
                 task.fragment.measureTimer.cancel();
                 task.fragment.measureTimer.purge();
             }
-            String yolo = task.fragment.tag;
             task.fragment.failCount = 0;
 
             // Stopping here cancels the timers and frees the camera before the screen is replaced.
@@ -82,7 +80,6 @@ final class MeasureTickRunnable implements Runnable {
                 int bpmSum = 0;
                 for (int i = 0; i < task.fragment.bpmList.size(); i++) {
                     bpmSum = bpmSum + task.fragment.bpmList.get(i);
-                    String yolo3 = String.valueOf(task.fragment.bpmList.get(i));
                 }
 
                 // An empty list leaves the result at 0; the mean is rounded to the nearest value.

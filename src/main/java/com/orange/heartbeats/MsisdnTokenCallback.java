@@ -17,7 +17,6 @@ final class MsisdnTokenCallback implements Callback<MSISDNResponse> {
     public final void success(MSISDNResponse msisdnResponse, Response response) {
         // A null token leaves the user on the current screen without any message.
         if (msisdnResponse.getMsisdnToken()!=null) {
-            msisdnResponse.getMsisdnToken();
             LoginChooseActivity.fetchPhoneNumber(activity, msisdnResponse.getMsisdnToken());
         }
 

@@ -22,8 +22,7 @@ final class PersonalDetailsCallback implements Callback {
             {
                 // The error body is parsed only when a response exists; a body that cannot be
                 // parsed is swallowed by the catch.
-                StatusResponse codeAndDescription = (StatusResponse) error.getBodyAs(StatusResponse.class);
-                new StringBuilder("am primit eroare personal details").append(codeAndDescription.getMessage());
+                error.getBodyAs(StatusResponse.class);
             }
             catch (Exception ex)
             {

@@ -14,7 +14,6 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        String tag = this.fragment.tag;
         if (this.fragment.mediaPlayer != null) {
             this.fragment.mediaPlayer.stop();
             this.fragment.mediaPlayer.release();

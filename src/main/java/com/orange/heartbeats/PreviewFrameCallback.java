@@ -23,7 +23,6 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 
             this.fragment.firstFrame = false;
 
-            new StringBuilder("startTimeoutTimer / measurementTimer is ").append(this.fragment.measureTimer);
             this.fragment.detectElapsed = 0;
             this.fragment.heartText.setText("");
             this.fragment.bpmText.setText("");
@@ -59,8 +58,6 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
         // Frame brightness summary used as the pulse signal.
         int imgAvg = ImageProcessing.redAverage(data.clone(), height, width);
 
-        String yolo = this.fragment.tag;
-        new StringBuilder("img avg is").append(imgAvg);
         // Fully black or fully saturated frames, or frames below the threshold, count as no
         // finger.
         if ((imgAvg == 0) || (imgAvg == 255) || (imgAvg < this.fragment.threshold)) {
@@ -151,14 +148,6 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             int bpm = bpmAverageArraySum / bpmAverageIndex;
 
             this.fragment.bpmList.add(bpm);
-
-            int bpmSum = 0;
-            for (int i = 0; i < this.fragment.bpmList.size(); i++) {
-                bpmSum = bpmSum + this.fragment.bpmList.get(i);
-                String yolo3 = String.valueOf(this.fragment.bpmList.get(i));
-            }
-            int avgBPM = Math.round(bpmSum / this.fragment.bpmList.size());
-
 
             // Each accepted value starts a new counting window.
             RecordFragment.startTime = System.currentTimeMillis();

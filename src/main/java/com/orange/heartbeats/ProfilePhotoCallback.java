@@ -34,8 +34,7 @@ final class ProfilePhotoCallback implements Callback {
         // Without an HTTP response there is no body to parse, so network failures are ignored.
         if (error.getResponse() != null) {
             try {
-                StatusResponse codeAndDescription = (StatusResponse) error.getBodyAs(StatusResponse.class);
-                new StringBuilder("am primit eroare personal details").append(codeAndDescription.getMessage());
+                error.getBodyAs(StatusResponse.class);
             } catch (Exception ex) {
             }
         }

@@ -13,8 +13,6 @@ final class ProgressDisplayRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            String tag = this.poller.task.fragment.tag;
-            new StringBuilder("mp current position").append(this.poller.task.fragment.mediaPlayer.getCurrentPosition());
             // Example: 2000 of 8000 ms gives 25; errors from a player released in between are
             // ignored.
             this.poller.task.fragment.lineProgressView.setProgress(Math.round(this.poller.task.fragment.mediaPlayer.getCurrentPosition() * 100 / this.poller.task.fragment.mediaPlayer.getDuration()));

@@ -45,9 +45,6 @@ final class RecordClickListener implements View.OnClickListener {
                         RecordFragment.camera = Camera.open();
                         // Start of the first peak-counting window used to turn peaks into BPM.
                         RecordFragment.startTime = System.currentTimeMillis();
-                        Object previewHolder = null;
-
-                        new StringBuilder("start camera recording preview holder is").append(previewHolder).append(" camera ").append(RecordFragment.camera);
 
                         // An offscreen texture lets the preview run and deliver frames without a
                         // visible surface.
@@ -64,26 +61,17 @@ final class RecordClickListener implements View.OnClickListener {
                             boolean hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
                             Camera.Parameters params = RecordFragment.camera.getParameters();
 
-                            new StringBuilder("supported fps range").append(params.getSupportedPreviewFpsRange());
-
-                            for (int[] fpsRange : params.getSupportedPreviewFpsRange()) {
-                                new StringBuilder("..").append(fpsRange[0]).append("-").append(fpsRange[1]);
-                            }
-
                             // The torch lights the fingertip so frame brightness follows blood
                             // flow; without a flash, readings depend on ambient light.
                             if (hasFlash) {
                                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             }
 
-                            new StringBuilder("camera has flash ").append(hasFlash);
-
                             Camera.Size size = RecordFragment.pickPreviewSize(params);
 
                             // A null size keeps the camera's default preview size.
                             if (null != size) {
                                 params.setPreviewSize(size.width, size.height);
-                                new StringBuilder("Using width=").append(size.width).append(" height=").append(size.height);
                             }
 
                             RecordFragment.camera.setParameters(params);
@@ -122,7 +110,6 @@ final class RecordClickListener implements View.OnClickListener {
                             fragment.stopRecording();
                             DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), fragment.getActivity().isFinishing());
                         }
-                        new StringBuilder("camera is ").append(RecordFragment.camera);
                     } catch (Throwable ex) {
 
                         DualRange.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.camera_failed_start), fragment.getString(R.string.ok_label), fragment.getActivity().isFinishing());

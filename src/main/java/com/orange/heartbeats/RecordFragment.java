@@ -134,8 +134,6 @@ public class RecordFragment extends Fragment {
         circle1 = (ImageView) view.findViewById(R.id.cerc1);
         circle2 = (ImageView) view.findViewById(R.id.cerc2);
         circle3 = (ImageView) view.findViewById(R.id.cerc3);
-        view.findViewById(R.id.bottomLinearLayout);
-        view.findViewById(R.id.heartRelativeLayout);
 
         recButton = (ImageView) view.findViewById(R.id.recBtn);
         infoText = (TextView) view.findViewById(R.id.infoText);
@@ -257,16 +255,12 @@ public class RecordFragment extends Fragment {
         Camera.Size largestSize = null;
 
         for (Camera.Size size : params.getSupportedPreviewSizes()) {
-            new StringBuilder().append(size.width).append(" / ").append(size.height);
             sizeList.add(size.width * size.height);
 
 
         }
 
         Collections.sort(sizeList, Collections.reverseOrder());
-        for (int i = 0; i < sizeList.size(); i++) {
-            String hm = String.valueOf(sizeList.get(i));
-        }
 
         int chosenResolution;
         // second smallest resolution if there is more than one
@@ -277,11 +271,7 @@ public class RecordFragment extends Fragment {
             chosenResolution = sizeList.get(sizeList.size() - 1);
         }
 
-        new StringBuilder(" resolution chosen ").append(chosenResolution);
-
         for (Camera.Size size : params.getSupportedPreviewSizes()) {
-            new StringBuilder().append(size.width).append(" / ").append(size.height);
-
             // Sizes with equal area match the same way; the last one listed wins.
             if ((size.width * size.height) == chosenResolution) {
                 largestSize = size;

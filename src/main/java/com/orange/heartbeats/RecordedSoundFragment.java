@@ -72,7 +72,6 @@ public class RecordedSoundFragment extends Fragment {
         this.bpm = this.getArguments().getInt("bpm");
         this.bpmView.setText(String.valueOf(this.bpm).concat("bpm"));
 
-        view.findViewById(R.id.waveformImageView);
         this.progressLayout = (RelativeLayout) view.findViewById(R.id.lineProgress);
 
 
@@ -104,9 +103,6 @@ public class RecordedSoundFragment extends Fragment {
      * both branches.
      */
     final void togglePlayback() {
-        new StringBuilder("playBtnClicked ").append(this.roundedBpm)
-                .append(" playing ")
-                .append(this.playing);
         if (!this.playing) {
             this.playButton.setImageResource(R.drawable.big_pause_button_selector);
             this.playing = true;
@@ -122,7 +118,6 @@ public class RecordedSoundFragment extends Fragment {
 
             // File name is the rounded bpm, e.g. heartbeats/75.mp3.
             String sound = "heartbeats/" + String.valueOf(this.roundedBpm).concat(".mp3");
-            new StringBuilder("start sound ").append(sound);
 
             try {
                 AssetFileDescriptor afd = this.getActivity().getAssets().openFd(sound);

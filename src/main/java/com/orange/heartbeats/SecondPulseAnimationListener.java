@@ -26,6 +26,5 @@ final class SecondPulseAnimationListener implements Animation.AnimationListener 
     }
 
     public void onAnimationRepeat(Animation animation) {
-        String recordTag = this.fragment.tag;
     }
 }

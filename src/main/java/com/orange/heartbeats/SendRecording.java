@@ -87,8 +87,6 @@ public class SendRecording extends AppCompatActivity {
 
         setupKeyboardDismiss(findViewById(R.id.rootLayout));
 
-        findViewById(R.id.cerc3);
-
 
         phoneNumberEditText.setOnEditorActionListener(new SendRecordingEditorListener(this));
 

@@ -31,7 +31,6 @@ final class SendRecordingCallback implements Callback {
             // Only the first error code decides the message; unknown codes show nothing but still
             // reset sending.
             if((sendBPMResponse.getErrCodes() != null) && ( sendBPMResponse.getErrCodes().length != 0)) {
-                new StringBuilder("error send data ").append(sendBPMResponse.getErrCodes()[0]);
                 // Code 1104 switches the form from phone number to email input before showing the
                 // server message.
                 if (sendBPMResponse.getErrCodes()[0].equals("1104")) {
@@ -66,7 +65,6 @@ final class SendRecordingCallback implements Callback {
         if (retrofitError.getResponse() != null) {
             try {
                 StatusResponse response = (StatusResponse) retrofitError.getBodyAs(StatusResponse.class);
-                new StringBuilder("am primit eroare personal details").append(response.getMessage());
                 DualRange.showAlertDialog(activity, response.getMessage(), activity.getString(R.string.ok_label), activity.isFinishing());
             } catch (Exception e) {
                 DualRange.showAlertDialog(activity, activity.getString(R.string.ultimate_error), activity.getString(R.string.ok_label), activity.isFinishing());

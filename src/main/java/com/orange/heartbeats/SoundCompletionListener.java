@@ -18,7 +18,6 @@ final class SoundCompletionListener implements MediaPlayer.OnCompletionListener 
 
         // Assumes mediaPlayer is still set; stopping it right after it ends releases it for the
         // next tap.
-        String tag = this.fragment.tag;
         this.fragment.mediaPlayer.stop();
         this.fragment.mediaPlayer = null;
         this.fragment.progressLayout.removeView(this.fragment.lineProgressView);

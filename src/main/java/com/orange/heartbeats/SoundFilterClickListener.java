@@ -14,7 +14,6 @@ final class SoundFilterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new StringBuilder(" id is ").append(view.getId());
         switch (view.getId()) {
             case R.id.trimiseBtn:
                 this.fragment.selectTab("trimiseBtn");

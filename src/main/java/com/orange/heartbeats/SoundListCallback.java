@@ -26,7 +26,6 @@ final class SoundListCallback implements Callback {
         // A response arriving after the fragment detached is dropped, as no UI can be updated.
         if (this.fragment.getActivity() != null) {
             if (soundListResponse.getStatus()) {
-                new StringBuilder("length is ").append(soundListResponse.getData().size());
                 this.fragment.allItems = soundListResponse.getData();
                 // Items are appended to the existing tab lists, so repeated loads add to what is
                 // already there.
@@ -83,12 +82,9 @@ final class SoundListCallback implements Callback {
         if (retrofitError.getResponse() != null && this.fragment.getActivity() != null) {
             try {
                 StatusResponse response = (StatusResponse)retrofitError.getBodyAs(StatusResponse.class);
-                new StringBuilder("am primit eroare personal details").append(response.getMessage());
-                this.fragment.getToast();
                 Toast.makeText(this.fragment.getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 // If the error body cannot be parsed, a generic error text is shown instead.
-                this.fragment.getToast();
                 Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getResources().getString(R.string.ultimate_error), Toast.LENGTH_LONG).show();
             }
         }

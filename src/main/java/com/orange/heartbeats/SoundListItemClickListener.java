@@ -17,15 +17,6 @@ final class SoundListItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         ImageButton playPauseButton;
-        String tag = this.fragment.tag;
-        new StringBuilder(" on item click ").append(adapterView)
-                .append(" / ")
-                .append(view)
-                .append(" /")
-                .append(position)
-                .append("state ")
-                .append(this.fragment.adapter.playbackStates.get(position))
-                .append(" bpm to play");
 
         this.fragment.layoutView = view;
         playPauseButton = (ImageButton) this.fragment.layoutView.findViewById(R.id.playBtn);
@@ -37,16 +28,12 @@ final class SoundListItemClickListener implements AdapterView.OnItemClickListene
             // The row's bpm is rounded to a bundled file name, e.g. heartbeats/75.mp3.
             String sound = "heartbeats/" + String.valueOf(this.fragment.roundBpm(this.fragment.adapter.items.get(position).getBpm())).concat(".mp3");
             this.fragment.playSound(sound);
-            tag = this.fragment.tag;
-            new StringBuilder("playing sound").append(position);
             playPauseButton.setImageResource(R.drawable.big_pause_button_selector_grey);
             this.fragment.adapter.playbackStates.set(position, "playing");
             // The position is stored so the playing row can be found again later.
             this.fragment.playingPosition = position;
         } else if (this.fragment.adapter.playbackStates.get(position).equals("playing")) {
 
-            tag = this.fragment.tag;
-            new StringBuilder("manual stopping sound").append(position);
             playPauseButton.setImageResource(R.drawable.big_play_button_selector_grey);
             // The progress line is removed before stopping so it does not stay on the row.
             this.fragment.progressLayout.removeView(this.fragment.lineProgressView);

@@ -14,7 +14,6 @@ final class SoundPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        String tag = this.fragment.tag;
         this.fragment.hideProgress();
         this.fragment.startProgress();
     }

@@ -25,7 +25,6 @@ final class RowClickListener implements View.OnClickListener {
         // The parent must be the ListView that owns this adapter, or the cast fails.
         final ListView listView = (ListView) parent;
         // Uses the adapter's id for the position, which equals the position itself.
-        Boolean runningListener = listView.performItemClick(row, position, listView.getAdapter().getItemId(position));
-        new StringBuilder("was a listener already ").append(runningListener);
+        listView.performItemClick(row, position, listView.getAdapter().getItemId(position));
     }
 }

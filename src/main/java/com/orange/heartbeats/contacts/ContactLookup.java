@@ -41,7 +41,6 @@ public class ContactLookup {
 		contactInfo.put("mobileType", mobileType);
         cursor.close();
 
-		new StringBuilder().append(contactID).append(" / ").append(name).append(" / ").append(number).append(" / ").append(mobileType);
 
 		return contactInfo;
 	}

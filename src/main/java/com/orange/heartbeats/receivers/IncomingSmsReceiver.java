@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 /**
@@ -13,7 +12,6 @@ import android.telephony.SmsMessage;
  */
 public class IncomingSmsReceiver extends BroadcastReceiver {
     public IncomingSmsReceiver() {
-        SmsManager smsManager = SmsManager.getDefault();
     }
 
     @Override
@@ -34,7 +32,6 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                     String message = smsMessage.getDisplayMessageBody();
 
 
-                    new StringBuilder("senderNum: ").append(senderNum).append("; message: ").append(message);
 
                     // Forward the message inside the app
                     Intent messageIntent = new Intent("smsReceived");
@@ -48,7 +45,6 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
 
                 }
             } catch (Exception e) {
-                new StringBuilder("Exception smsReceiver").append(e);
 
             }
         }

@@ -84,7 +84,6 @@ public class RestClient {
 					request.addHeader("Authorization", auth);
 					request.addHeader("X-DEVICE-PLATFORM", "android");
 					request.addHeader("X-USER-HASH", userToken);
-                    new StringBuilder("request interceptor").append(userToken);
 				}
 			});
 		}

@@ -47,7 +47,6 @@ public final class WaveformView extends View {
         // Integer arithmetic truncates before rounding: progress 50 on an 801 px canvas gives 400,
         // not 400.5.
         Integer progressPercentageX = Math.round(progress * canvas.getWidth() / 100);
-        new StringBuilder(" on draw line sound progress percentangex is").append(progressPercentageX).append(" canvas width").append(canvas.getWidth());
         // Turn on hardware layers
         setLayerType(View.LAYER_TYPE_HARDWARE, new Paint(Paint.ANTI_ALIAS_FLAG));
 
