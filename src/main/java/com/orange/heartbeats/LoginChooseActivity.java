@@ -154,7 +154,7 @@ public class LoginChooseActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
 
-    CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/HelvNeue55.ttf").setFontAttrId(R.attr.fontPath).build());
+    CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath(this.fontPath).setFontAttrId(R.attr.fontPath).build());
 
     // portrait only, keep the screen on
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
