@@ -15,7 +15,7 @@ final class SoundListItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ImageButton playPauseButton;
 
         this.fragment.layoutView = view;

@@ -78,10 +78,10 @@ public final class UserPreferences {
     /**
      * Also written with apply(); reads in this process see the new value immediately.
      */
-    public final void setRecordNumber(int r) {
+    public final void setRecordNumber(int recordNumber) {
         SharedPreferences sp = context.getSharedPreferences("UserDetails",Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed=sp.edit();
-        Ed.putInt("recordNumber", r);
+        Ed.putInt("recordNumber", recordNumber);
         Ed.apply();
     }
 
