@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.orange.heartbeats.adapters.SoundListAdapter;
 import com.orange.heartbeats.objects.SoundListItem;
@@ -42,7 +41,6 @@ public class HeartboxFragment extends Fragment {
     ArrayList<SoundListItem> items;
     ArrayList<SoundListItem>sentItems;
     ArrayList<SoundListItem>receivedItems;
-    ArrayList<SoundListItem>shownItems;
     ArrayList<SoundListItem> allItems;
     TextView sentTab;
     TextView receivedTab;
@@ -67,7 +65,6 @@ public class HeartboxFragment extends Fragment {
 
 
      String  currentTab="sent";
-    String tag="HeartboxFragment";
 
     View layoutView;
 
@@ -141,10 +138,6 @@ public class HeartboxFragment extends Fragment {
 
     void hideProgress() {
         rootView.findViewById(R.id.registerHeaderProgress).setVisibility(View.GONE);
-    }
-
-    Toast getToast() {
-        return null;
     }
 
     // Stops playback when the playing item has scrolled out of the visible range.

@@ -88,7 +88,6 @@ public class RecordFragment extends Fragment {
     private SurfaceHolder previewHolder = null;
 
     private ImageView recButton;
-    String tag = "inregistreazaFragment";
     TextView infoText, heartText, bpmText;
     ImageView circle1;
     private ImageView circle2;

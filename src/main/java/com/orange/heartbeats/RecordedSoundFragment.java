@@ -40,7 +40,6 @@ public class RecordedSoundFragment extends Fragment {
     private Calendar calendar;
     private String[] months;
     private int roundedBpm;
-    String tag;
     private View.OnClickListener clickListener;
 
 
@@ -49,7 +48,6 @@ public class RecordedSoundFragment extends Fragment {
         // Month abbreviations indexed by Calendar.MONTH, which is zero-based, so index 0 is the
         // first month.
         months = new String[]{"IAN", "FEB", "MAR", "APR", "MAI", "IUN", "IUL", "AUG", "SEP", "OCT", "NOI", "DEC"};
-        tag = "RecordedSoundFragment";
         clickListener = new RecordedSoundClickListener(this);
     }
 
