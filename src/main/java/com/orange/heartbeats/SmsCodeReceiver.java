@@ -27,7 +27,8 @@ final class SmsCodeReceiver extends BroadcastReceiver {
             if (sender.equals("Orange"))
             {
                 String code = Utils.extractCode(message);
-                // An empty string from Utils.extractCode means no code was found, and nothing is checked then.
+                // An empty string from Utils.extractCode means no code was found, and nothing is
+                // checked then.
                 if (!code.equals("")) {
                     LoginChooseActivity.checkValidationCode(activity, code);
                 }

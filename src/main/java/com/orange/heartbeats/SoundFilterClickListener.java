@@ -18,8 +18,7 @@ final class SoundFilterClickListener implements View.OnClickListener {
             case R.id.trimiseBtn:
                 this.fragment.selectTab("trimiseBtn");
                 this.fragment.currentTab = "sent";
-                // The sent tab shows sentItems, matching how the sound list callback fills the
-                // lists.
+                // The sent tab shows sentItems.
                 this.fragment.items = this.fragment.sentItems;
                 this.fragment.refreshList();
                 break;
